@@ -1,0 +1,7 @@
+package com.welvario.android.swyftapi;
+
+/**
+ * Has no members.
+ */
+public class SMApps {
+}

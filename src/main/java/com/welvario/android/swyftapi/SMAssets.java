@@ -1,0 +1,8 @@
+package com.welvario.android.swyftapi;
+
+/**
+ * Holds only the asset id.
+ */
+public class SMAssets {
+    public String AssetId;
+}
