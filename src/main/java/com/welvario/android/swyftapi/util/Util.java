@@ -1,0 +1,16 @@
+package com.welvario.android.swyftapi.util;
+
+import android.content.Context;
+
+import com.welvario.android.swyftapi.R;
+
+public class Util {
+
+    public static boolean isKochavaEnabled(Context context) {
+        return context.getResources().getBoolean(R.bool.isKochava);
+    }
+
+    public static String getKochavaID(Context context) {
+        return context.getString(R.string.kochava_app_guid);
+    }
+}
