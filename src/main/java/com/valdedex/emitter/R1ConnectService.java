@@ -31,14 +31,13 @@ public class R1ConnectService extends IntentService {
     }
 
     /**
-     * The intent always carries SEND_PARAMETERS whatever intentAction is passed, and
-     * onHandleIntent ignores that action; intentAction only has to be non-null.
+     * The intent carries intentAction; onHandleIntent acts only on SEND_EVENTS.
      */
     public static boolean startService(Context context, String intentAction){
         boolean result = false;
         if (context != null && intentAction != null){
             Intent intent = new Intent();
-            intent.setAction(SEND_PARAMETERS);
+            intent.setAction(intentAction);
             intent.setClass(context, R1ConnectService.class);
             PackageManager pm = context.getPackageManager();
             if (pm != null) {

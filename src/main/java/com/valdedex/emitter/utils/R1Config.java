@@ -14,7 +14,8 @@ import com.valdedex.emitter.R1Emitter;
 public class R1Config {
     public static final String PREFS_NAME = "r1_push_prefs";
 
-    public static final String API_SERVER = "https://api.mobileconnect.example";
+    // Read through the setting r1.api_server; runs and tests point it at the stub server.
+    public static final String API_SERVER = System.getProperty("r1.api_server", "https://api.mobileconnect.example");
     public static final String REDIRECT_API_SERVER = "https://redirect.pixel.example/pixel/x00000";
     public static final String DEVICES = "/devices/";
 

@@ -1,0 +1,11 @@
+package com.valdedex.emitter.network;
+
+/**
+ * Told once how a Request ended.
+ */
+public interface OnRequestFinishListener {
+
+    void onFinsihOk();
+
+    void onFinsihError();
+}
