@@ -13,4 +13,12 @@ public class Util {
     public static String getKochavaID(Context context) {
         return context.getString(R.string.kochava_app_guid);
     }
+
+    /** Drops the last character of str when it is c (the CREATE TABLE's dangling comma). */
+    public static String removeLastChar(String str, char c) {
+        if (str.length() > 0 && str.charAt(str.length() - 1) == c) {
+            return str.substring(0, str.length() - 1);
+        }
+        return str;
+    }
 }
