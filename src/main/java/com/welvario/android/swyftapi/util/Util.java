@@ -1,6 +1,8 @@
 package com.welvario.android.swyftapi.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.welvario.android.swyftapi.R;
 
@@ -20,5 +22,10 @@ public class Util {
             return str.substring(0, str.length() - 1);
         }
         return str;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
