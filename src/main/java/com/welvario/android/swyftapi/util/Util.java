@@ -1,6 +1,8 @@
 package com.welvario.android.swyftapi.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.welvario.android.swyftapi.R;
 
@@ -12,5 +14,18 @@ public class Util {
 
     public static String getKochavaID(Context context) {
         return context.getString(R.string.kochava_app_guid);
+    }
+
+    /** Drops the last character of str when it is c (the CREATE TABLE's dangling comma). */
+    public static String removeLastChar(String str, char c) {
+        if (str.length() > 0 && str.charAt(str.length() - 1) == c) {
+            return str.substring(0, str.length() - 1);
+        }
+        return str;
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
