@@ -27,7 +27,7 @@ import com.welvario.android.swyftapi.fragments.MISFragment;
 import com.welvario.android.swyftapi.model.dbmodels.Asset;
 import com.welvario.android.swyftapi.model.swyftapiresponsemodels.MisSpecs;
 import com.welvario.android.swyftapi.network.ApiNetworkManager;
-import com.welvario.android.swyftapi.network.CallBack;
+import com.dorvivio.swyftapisdk.listeners.CallBack;
 import com.welvario.android.swyftapi.util.Util;
 
 import java.util.HashMap;

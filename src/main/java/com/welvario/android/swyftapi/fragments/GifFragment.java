@@ -148,7 +148,7 @@ public class GifFragment<T> extends Fragment implements AdapterView.OnItemClickL
         // state before this point.
         Cursor allAssets = SwyftDBManager.getInstance(getActivity()).getAssets(this.packID);
         try {
-            data = DbUtil.getObjectListFromTable(allAssets, new Asset());
+            data = DbUtil.getObjectListFromTable(allAssets, (T) new Asset());
             // nativeAd is still null here; showAd creates it afterwards, and onAdLoaded hands it
             // to the adapter.
             mAdapter = new GifImageAdapter<T>(getActivity(), data, nativeAd);

@@ -55,7 +55,7 @@ import com.welvario.android.swyftapi.db.SwyftDBManager;
 import com.welvario.android.swyftapi.keyboard.HomeScreenforKB;
 import com.welvario.android.swyftapi.model.dbmodels.Asset;
 import com.welvario.android.swyftapi.model.dbmodels.Group;
-import com.welvario.android.swyftapi.slidingpanel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.welvario.android.swyftapi.util.GlobalUtil;
 import com.welvario.android.swyftapi.util.PreferenceUtil;
 import com.welvario.android.swyftapi.util.Util;
@@ -182,7 +182,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         Cursor c = dbManager.getAssetsByGroupId(groupId);
 
         try {
-            data = DbUtil.getObjectListFromTable(c, new Asset());
+            data = DbUtil.getObjectListFromTable(c, (T) new Asset());
             filteredData = new ArrayList<T>();
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i) instanceof Asset) {

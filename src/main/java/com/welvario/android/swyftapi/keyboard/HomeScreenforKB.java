@@ -44,6 +44,7 @@ import com.facebook.ads.NativeAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.activities.CreateMisActivity;
+import com.welvario.android.swyftapi.activities.HomeScreen;
 import com.welvario.android.swyftapi.activities.NewSettings;
 import com.welvario.android.swyftapi.analytics.AnalyticsConst;
 import com.welvario.android.swyftapi.analytics.AnalyticsThread;
@@ -642,12 +643,8 @@ public class HomeScreenforKB extends FragmentActivity implements
 				for (int j = 0; j < arrayList.size(); j++) {
 					pagedataList.add(new PageData(arrayList.get(j).getPackId(), arrayList.get(j).getPackName(),arrayList.get(j).getGroupName(), packList.get(i).getIconUrl(),null, arrayList.get(j).getGroupId(),arrayList.get(j).getGroupHeroAssetUrl(),arrayList.get(j).getSKU(),arrayList.get(j).getType()));
 
-					// MIS packs get a MISFragment page; every other pack type gets a sticker page.
-					if(packList.get(i).getPackType().equalsIgnoreCase("MIS") ){
-						fragmentList.add(MISFragment.newInstance(1));
-					} else {
-						fragmentList.add(StickerFragment.create());
-					}
+					// MIS packs get a MISFragment page, GIF packs a GifFragment, the others a sticker page.
+					fragmentList.add(HomeScreen.newPage(packList.get(i).getPackType()));
 				}
 			}
 
@@ -977,6 +974,7 @@ private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 			args.putString("activity_type","KB");
 			args.putString("sku", pagedataList.get(position).getSku());
 			args.putString("type", pagedataList.get(position).getType());
+			args.putString(KEY_PACKAGE_NAME, mPackageName);
 			returnFragment.setArguments(args);
 			
 			return returnFragment;

@@ -40,6 +40,10 @@ public class GlobalUtil {
         return context.getResources().getBoolean(R.bool.isClickableSticker);
     }
 
+    public boolean isVideo_feature(Context context) {
+        return context.getResources().getBoolean(R.bool.isVideo_feature);
+    }
+
     public void savePackLockStatus(Context context, String groupId, String type) {
         context.getSharedPreferences("packLockStatus", Context.MODE_PRIVATE).edit().putString(groupId, type).apply();
     }
