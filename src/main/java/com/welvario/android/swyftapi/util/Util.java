@@ -13,4 +13,11 @@ public class Util {
     public static String getKochavaID(Context context) {
         return context.getString(R.string.kochava_app_guid);
     }
+
+    /** The screen width in pixels; GuidePopupWindow sets it, as the screen is known there. */
+    public static int displayWidth;
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }
