@@ -28,4 +28,11 @@ public class Util {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** The screen width in pixels; GuidePopupWindow sets it, as the screen is known there. */
+    public static int displayWidth;
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }
