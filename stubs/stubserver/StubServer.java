@@ -25,6 +25,7 @@ public final class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/r1", new R1Handler());
+        server.createContext("/analytics", new AnalyticsHandler());
         server.start();
     }
 

@@ -1,0 +1,51 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The analytics collector (an outside service) on the stub server: takes a POSTed batch only with
+ * the app's token in its authorization header, records the batch's body and answers 200; a
+ * request without that token gets 401 and is not recorded.
+ */
+public final class AnalyticsHandler implements HttpHandler {
+
+    static final String TOKEN = "stickers-analytics-token";
+
+    private static final List<String> batches = new ArrayList<>();
+
+    public static synchronized List<String> batches() {
+        return new ArrayList<>(batches);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            body.write(buffer, 0, n);
+        }
+        if (!"POST".equals(exchange.getRequestMethod()) || !TOKEN.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            exchange.sendResponseHeaders(401, -1);
+            exchange.close();
+            return;
+        }
+        int count;
+        synchronized (AnalyticsHandler.class) {
+            batches.add(body.toString("UTF-8"));
+            count = batches.size();
+        }
+        byte[] answer = ("{\"batches\":" + count + "}").getBytes("UTF-8");
+        exchange.sendResponseHeaders(200, answer.length);
+        exchange.getResponseBody().write(answer);
+        exchange.close();
+    }
+}
