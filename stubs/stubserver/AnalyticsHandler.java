@@ -16,7 +16,7 @@ import java.util.List;
  */
 public final class AnalyticsHandler implements HttpHandler {
 
-    static final String TOKEN = "stickers-analytics-token";
+    static final String TOKEN = "stickers-app-token";
 
     private static final List<String> batches = new ArrayList<>();
 
