@@ -24,6 +24,11 @@ public final class StubServer {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/oauth/token", new TokenHandler());
+        server.createContext("/packs", new ContentHandler());
+        server.createContext("/assets", new ContentHandler());
+        server.createContext("/categories", new ContentHandler());
+        server.createContext("/files/", new FileHandler());
         server.start();
     }
 

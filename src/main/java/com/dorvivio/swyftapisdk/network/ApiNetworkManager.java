@@ -32,6 +32,9 @@ public class ApiNetworkManager<T>  extends NetworkManager{
      * Singleton shared by all callers; the access token is stored on this single instance.
      */
     private static ApiNetworkManager instance = null;
+	/* The content service's URL: the system property swyftapi.content_url, by default the service's own */
+	private static final String CONTENT_URL = System.getProperty("swyftapi.content_url",
+			"https://api.content-service.example");
 	private static Context mContext;
 	private static Handler handler;
 	/* Access token */
@@ -104,7 +107,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -168,7 +171,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -226,7 +229,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -284,7 +287,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -344,7 +347,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -406,7 +409,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -478,7 +481,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -538,7 +541,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 
@@ -597,7 +600,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 
 		/* API REQUEST */
 		final ApiRequest apiRequest = new ApiRequest(
-				"https://api.content-service.example",
+				CONTENT_URL,
 				headers, "GET", pathParams,
 				queryParams);
 

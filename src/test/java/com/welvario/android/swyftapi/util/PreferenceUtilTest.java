@@ -8,11 +8,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The app's Application (App) is still held out of the build; see pom.xml's excludes.
-@Config(application = android.app.Application.class)
 public class PreferenceUtilTest {
 
     @Test

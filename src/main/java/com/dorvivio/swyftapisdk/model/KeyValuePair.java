@@ -1,0 +1,23 @@
+package com.dorvivio.swyftapisdk.model;
+
+/**
+ * A name and its value, such as an HTTP header.
+ */
+public class KeyValuePair {
+
+    private String key;
+    private String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
