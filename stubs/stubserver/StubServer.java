@@ -25,6 +25,12 @@ public final class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/r1", new R1Handler());
+        server.createContext("/analytics", new AnalyticsHandler());
+        server.createContext("/oauth/token", new TokenHandler());
+        server.createContext("/packs", new ContentHandler());
+        server.createContext("/assets", new ContentHandler());
+        server.createContext("/categories", new ContentHandler());
+        server.createContext("/files/", new FileHandler());
         server.start();
     }
 

@@ -391,4 +391,11 @@ public class Util {
         }
         return new NinePatchDrawable(context.getResources(), bitmap, chunk.array(), new Rect(), null);
     }
+
+    /** The screen width in pixels; GuidePopupWindow sets it, as the screen is known there. */
+    public static int displayWidth;
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
 }
