@@ -208,7 +208,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
     }
@@ -280,7 +280,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
                         type = group.getType();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     }
                 }
