@@ -356,7 +356,7 @@ public class AnalyticsUtil {
                     // Sorting decides which paid group's price wins when a pack has several.
                     Collections.sort(objectListFromTable);
                     for(int j=0;j<objectListFromTable.size();j++) {
-                        if (objectListFromTable.get(j).getType().equals("Paid") || objectListFromTable.get(j).getType().equals("Paid_With_Ad")) {
+                        if ((objectListFromTable.get(j).getType().equals("Paid") || objectListFromTable.get(j).getType().equals("Paid_With_Ad")) && IABManager.getInstance().getInventory() != null) {
                             SkuDetails skuDetails = IABManager.getInstance().getInventory().getSkuDetails(objectListFromTable.get(j).getSKU());
                             if (skuDetails != null) {
                                 return skuDetails.getPrice();
@@ -475,9 +475,9 @@ public class AnalyticsUtil {
             while (iteratorSentAnalytics.hasNext()){
                 RegAnalytics sentRegAnalytics = iteratorSentAnalytics.next();
                 if(regAnalytics.getJSON_COLOUMN().equals(sentRegAnalytics.getJSON_COLOUMN())){
-                    // Only one removal is allowed per next(); two matching sent entries would make
-                    // a second remove throw IllegalStateException.
+                    // Only one removal is allowed per next(), so stop at the first matching sent entry.
                     iteratorAnalytics.remove();
+                    break;
                 }
             }
         }

@@ -1,0 +1,103 @@
+package com.welvario.android.swyftapi.analytics;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.kochava.tracker.Tracker;
+import com.welvario.android.swyftapi.db.SwyftDBManager;
+import com.welvario.android.swyftapi.model.dbmodels.Group;
+import com.welvario.android.swyftapi.model.dbmodels.Pack;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.AnalyticsHandler;
+import stubserver.StubServer;
+
+/** Events through AnalyticsThread against the stub collector (analytics_url), with a Paid group stored as after a sync. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsThreadTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        context = RuntimeEnvironment.getApplication();
+        AnalyticsUtil.analyticsList.clear();
+        SwyftDBManager db = SwyftDBManager.getInstance(context);
+        Pack pack = new Pack();
+        pack.setId("101");
+        pack.setActive(1);
+        db.addRowsInTable(SwyftDBManager.PACK_TABLE, pack, SQLiteDatabase.CONFLICT_REPLACE);
+        Group group = new Group();
+        group.setPackId("101");
+        group.setGroupId("1012");
+        group.setType("Paid");
+        group.setSKU("sku_1012");
+        db.addRowsInTable(SwyftDBManager.GROUP_TABLE, group, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /** Sends count viewTab events, each on its own thread as the screens do. */
+    private void send(int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            Thread thread = new Thread(new AnalyticsThread(context, "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, "Sticker", "APP", "Shapes", "101", "viewTab"));
+            thread.start();
+            thread.join(10000);
+        }
+    }
+
+    @Test
+    public void tenEventsMakeOneBatchAndFewerSendNothing() throws Exception {
+        int before = AnalyticsHandler.batches().size();
+        send(AnalyticsConst.THRESHOLD - 1);
+        assertEquals(before, AnalyticsHandler.batches().size());
+        assertEquals(AnalyticsConst.THRESHOLD - 1, AnalyticsUtil.analyticsList.size());
+
+        send(1);
+        List<String> batches = AnalyticsHandler.batches();
+        assertEquals(before + 1, batches.size());
+        JSONObject batch = new JSONObject(batches.get(before));
+        assertEquals("Stickers", batch.getString("appName"));
+        JSONArray events = batch.getJSONArray("events");
+        assertEquals(AnalyticsConst.THRESHOLD, events.length());
+        assertEquals("viewTab", new JSONObject(events.getJSONObject(9).getString("meta")).getString("interactionType"));
+        assertEquals(0, AnalyticsUtil.analyticsList.size());
+    }
+
+    @Test
+    public void eventsQueuedWhileCollectorIsDownGoWithTheNextBatch() throws Exception {
+        StubServer.stop();
+        try {
+            send(AnalyticsConst.THRESHOLD);
+        } finally {
+            StubServer.start();
+        }
+        assertEquals(AnalyticsConst.THRESHOLD, AnalyticsUtil.analyticsList.size());
+        int before = AnalyticsHandler.batches().size();
+
+        send(1);
+        assertEquals(before + 1, AnalyticsHandler.batches().size());
+        assertEquals(AnalyticsConst.THRESHOLD + 1, new JSONObject(AnalyticsHandler.batches().get(before)).getJSONArray("events").length());
+        assertEquals(0, AnalyticsUtil.analyticsList.size());
+    }
+
+    @Test
+    public void sendAssetReachesKochava() throws Exception {
+        int before = Tracker.getEvents().size();
+        new AnalyticsThread(context, AnalyticsEvent.SEND_ASSET, "1011", AnalyticsConst.SEND_BATCH_ANALYTICS, "Sticker", "APP", "Shapes", "101", null).run();
+        List<String[]> events = Tracker.getEvents();
+        assertEquals(before + 1, events.size());
+        assertArrayEquals(new String[]{"asset_sent", "true"}, events.get(before));
+    }
+}
