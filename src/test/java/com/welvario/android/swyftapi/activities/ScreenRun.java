@@ -1,4 +1,4 @@
-package com.welvario.android.swyftapi;
+package com.welvario.android.swyftapi.activities;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.welvario.android.swyftapi.activities.Splash;
+import com.welvario.android.swyftapi.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -39,7 +39,8 @@ import stubserver.StubServer;
  * README's run command: starts the stub server, points the app's URL settings at it and runs the
  * app in Robolectric from App and the launcher activity Splash, doing the host's part: it grants
  * the overlay permission when the app asks, runs the main looper, waits for background work and
- * follows each activity the app starts, printing each screen's texts and buttons and saving a PNG
+ * follows each activity the app starts (playing the user's part on the permission dialog, the age
+ * gate and the tutorial), printing each screen's texts and buttons and saving a PNG
  * of it under target/screens/. Not a test (surefire's name patterns skip it).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,17 @@ public class ScreenRun {
             if (activity instanceof Splash && dialog != null && dialog.isShowing()) {
                 System.out.println("user: taps OK");
                 dialog.findViewById(R.id.textViewOK).performClick();
+            }
+            if (activity instanceof AgeGateActivity) {
+                System.out.println("user: picks a year of birth 20 years back and taps Continue");
+                ((AgeGateActivity) activity).year.setCurrentItem(60 - 20);
+                ((AgeGateActivity) activity).btn_continue.performClick();
+            }
+            if (activity instanceof TutorialScreen) {
+                System.out.println("user: swipes to the last page and taps Start");
+                TutorialScreen tutorial = (TutorialScreen) activity;
+                tutorial.mPager.setCurrentItem(tutorial.mAdapter.getCount() - 1);
+                tutorial.textViewStart.performClick();
             }
             int toasts = ShadowToast.shownToastCount();
             Intent next = null;
