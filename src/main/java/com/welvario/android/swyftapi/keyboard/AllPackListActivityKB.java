@@ -144,11 +144,7 @@ public class AllPackListActivityKB extends Activity{
 						@Override
 						public void run() {
 							Intent intent = new Intent(getApplicationContext(),ActivePackListActivityKB.class);
-							// Unlike the other exits, this one puts the int iconId into "icon",
-							// not the URL. ActivePackListActivityKB reads "icon" with
-							// getStringExtra, which gives null, so it falls back to the bundled
-							// drawable.
-							intent.putExtra("icon", iconId);
+							intent.putExtra("icon", iconUrl);
 							startActivity(intent);
 						}
 					}, 500);
