@@ -19,10 +19,16 @@ public final class StubServer {
     private StubServer() {
     }
 
+    /**
+     * Each Robolectric sandbox (a test class in another graphics mode has its own) loads its own copy
+     * of this class, but the port is the JVM's: the running server is kept in the system properties,
+     * and a copy that did not start it stops it and starts its own, with its own handlers.
+     */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        if (server != null && server == System.getProperties().get(StubServer.class.getName())) {
             return;
         }
+        stop();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/r1", new R1Handler());
         server.createContext("/analytics", new AnalyticsHandler());
@@ -32,12 +38,14 @@ public final class StubServer {
         server.createContext("/categories", new ContentHandler());
         server.createContext("/files/", new FileHandler());
         server.start();
+        System.getProperties().put(StubServer.class.getName(), server);
     }
 
     public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
+        HttpServer running = (HttpServer) System.getProperties().remove(StubServer.class.getName());
+        if (running != null) {
+            running.stop(0);
         }
+        server = null;
     }
 }

@@ -137,7 +137,6 @@ public class GifImageAdapter<T> extends BaseAdapter {
 			    view = inflater.inflate(R.layout.gridview_item_fresco, parent, false);
 				holderForSticker.gifImageView = (SimpleDraweeView) view;
 				view.setLayoutParams(mImageViewLayoutParamsForGifs);
-				view.setTag(holderForSticker);
 			}
 
 			// Glide loads the asset as a GIF with a half-size thumbnail, caches it on disk, and

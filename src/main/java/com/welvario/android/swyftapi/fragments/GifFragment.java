@@ -67,12 +67,8 @@ public class GifFragment<T> extends Fragment implements AdapterView.OnItemClickL
     private static final String TAG = "ImageGridFragment";
     public static final String ARG_PAGE = "page";
     private NativeAd nativeAd;
-    /**
-     * assetType and packID are static and shared by every GifFragment, so the most recently
-     * configured instance overwrites them for all others.
-     */
-    private static String assetType;
-    private static String packID;
+    private String assetType;
+    private String packID;
     private String packName;
     private GifImageAdapter mAdapter; // Gridview adapter for gifs and images
 

@@ -220,7 +220,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         final GridView mGridView = (GridView) v.findViewById(R.id.gridView);
         mGridView.setAdapter(mAdapter);
 
-        mGridView.setBackgroundColor(android.R.color.white);
+        mGridView.setBackgroundColor(getResources().getColor(android.R.color.white));
 
         final ViewTreeObserver observer = mGridView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
