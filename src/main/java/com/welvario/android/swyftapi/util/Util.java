@@ -15,12 +15,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +26,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.dorvivio.swyftapisdk.util.NetworkUtil;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.NativeAd;
 import com.welvario.android.swyftapi.R;
@@ -67,8 +65,7 @@ public class Util {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetworkUtil.isNetworkAvailable(context);
     }
 
     /** The package of the app in front, as getBackground last found it ("" when unknown). */
@@ -121,7 +118,7 @@ public class Util {
 
     /** The advertising id the platform keeps in its settings, or null where it keeps none. */
     public static String getAdvertisingId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "advertising_id");
+        return NetworkUtil.getAdvertisingId(context);
     }
 
     /** Saves a sticker as <assetName>.png in the files folder; null when it cannot be written. */
