@@ -3,9 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,13 +24,7 @@ public final class AnalyticsHandler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            body.write(buffer, 0, n);
-        }
+        String body = new String(ContentHandler.readAll(exchange.getRequestBody()), "UTF-8");
         if (!"POST".equals(exchange.getRequestMethod()) || !TOKEN.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             exchange.sendResponseHeaders(401, -1);
             exchange.close();
@@ -40,12 +32,9 @@ public final class AnalyticsHandler implements HttpHandler {
         }
         int count;
         synchronized (AnalyticsHandler.class) {
-            batches.add(body.toString("UTF-8"));
+            batches.add(body);
             count = batches.size();
         }
-        byte[] answer = ("{\"batches\":" + count + "}").getBytes("UTF-8");
-        exchange.sendResponseHeaders(200, answer.length);
-        exchange.getResponseBody().write(answer);
-        exchange.close();
+        ContentHandler.send(exchange, 200, "{\"batches\":" + count + "}");
     }
 }

@@ -3,9 +3,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,15 +21,9 @@ public final class R1Handler implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            body.write(buffer, 0, n);
-        }
+        String body = new String(ContentHandler.readAll(exchange.getRequestBody()), "UTF-8");
         synchronized (R1Handler.class) {
-            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body.toString("UTF-8"));
+            received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + body);
         }
         exchange.sendResponseHeaders(200, -1);
         exchange.close();

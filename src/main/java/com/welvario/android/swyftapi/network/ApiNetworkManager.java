@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorvivio.swyftapisdk.listeners.CallBack;
 import com.welvario.android.swyftapi.model.dbmodels.Asset;
+import com.welvario.android.swyftapi.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -67,11 +68,7 @@ public class ApiNetworkManager {
     private void download(String url, OutputStream out) throws IOException {
         try {
             InputStream in = new URL(url).openStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            Util.copyStream(in, out);
             in.close();
         } finally {
             out.close();

@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -136,16 +137,21 @@ public class Util {
         File file = new File(context.getFilesDir(), assetName + ".gif");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            copyStream(is, out);
             out.close();
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /** Copies what is left of in to out; neither is closed. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 
