@@ -762,6 +762,37 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
     }
 
     private void shareViaWechat() {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/png");
+
+        share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        share.putExtra(Intent.EXTRA_STREAM, uriToSend);
+        String clickedPackageName = "";
+        boolean isAppFound = false;
+        List<ResolveInfo> resInfo = mContext.getPackageManager().queryIntentActivities(share, 0);
+        for (ResolveInfo resolveInfo : resInfo) {
+            if (TextUtils.equals(resolveInfo.activityInfo.packageName, wechatPkg)) {
+                clickedPackageName = wechatPkg;
+                share.setPackage(wechatPkg);
+                mContext.startActivity(share);
+                isAppFound = true;
+            }
+        }
+        if (!isAppFound) {
+            Toast.makeText(mContext, "Not Installed on your device, Please install from playstore!!", Toast.LENGTH_SHORT).show();
+        }
+
+        String mostRecentlyUsedApp = PreferenceUtil.get(mContext, "KEY_FIRST_RECENTLY_USED");
+        if (!TextUtils.isEmpty(clickedPackageName) && !clickedPackageName.equals(mostRecentlyUsedApp)) {
+
+            // Here we swap recently used icon
+            resetSecondRecentlyUsedIcon();
+
+            PreferenceUtil.set(mContext, "KEY_SECOND_RECENTLY_USED", mostRecentlyUsedApp);
+            PreferenceUtil.set(mContext, "KEY_FIRST_RECENTLY_USED", clickedPackageName);
+
+            prepareRecentlyUsedIcon();
+        }
     }
 
     private void shareViaFB() {

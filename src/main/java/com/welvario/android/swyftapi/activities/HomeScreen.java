@@ -27,7 +27,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.welvario.android.swyftapi.BaseActivity;
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.analytics.AnalyticsConst;
+import com.welvario.android.swyftapi.analytics.AnalyticsEvent;
 import com.welvario.android.swyftapi.analytics.AnalyticsThread;
+import com.welvario.android.swyftapi.analytics.AnalyticsUtil;
 import com.welvario.android.swyftapi.customviews.GuidePopup;
 import com.welvario.android.swyftapi.db.DbUtil;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
@@ -86,6 +88,8 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_screen);
+		// Events the last session stored, unsent, go with the next batch.
+		AnalyticsUtil.restoreAnalyticsInArrayList(getApplicationContext());
 		sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 		rootLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		rootLayout.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
@@ -220,8 +224,9 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
 			}
 		});
 		mPager.setCurrentItem(pageSelectionValue);
-		// A new adapter starts on the first page, so only another page calls onPageSelected.
-		if (pageSelectionValue == 0) {
+		// A new adapter starts on the first page, so only another page calls onPageSelected; with
+		// no active pack there is no page.
+		if (pageSelectionValue == 0 && !pagedataList.isEmpty()) {
 			showPage(0);
 		}
 	}
@@ -381,6 +386,15 @@ public class HomeScreen extends BaseActivity implements SlidingDrawerFragment.St
 		}
 		showPages();
 		mPager.setCurrentItem(position);
+	}
+
+	/**
+	 * Ends the analytics session: the queued events are sent, or stored until the next home.
+	 */
+	@Override
+	protected void onDestroy() {
+		new Thread(new AnalyticsThread(getApplicationContext(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, AnalyticsEvent.META_INTERACTION_TYPE_END_SESSION)).start();
+		super.onDestroy();
 	}
 
 	@Override

@@ -51,14 +51,19 @@ public class HomeScreenTest {
         StubServer.start();
         ShadowSettings.setCanDrawOverlays(true);
         PreferenceUtil.setInt(RuntimeEnvironment.getApplication(), "103", 0);
+        sync();
+        controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        home = controller.get();
+        frames();
+    }
+
+    /** Starts the app at Splash until its sync, which applies the packs' stored on/off, opens the next page. */
+    private static void sync() throws InterruptedException {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         for (int i = 0; i < 500 && shadowOf(splash).getNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
         }
-        controller = Robolectric.buildActivity(HomeScreen.class).setup();
-        home = controller.get();
-        frames();
     }
 
     /** Draws frames for a second, as a device does, so image loads and the drawer's slide settle. */
@@ -101,6 +106,17 @@ public class HomeScreenTest {
         controller.newIntent(new Intent(home, HomeScreen.class).putExtra("clickedPackId", "102"));
         frames();
         assertEquals("FREE_WITH_AD", title());
+    }
+
+    @Test
+    public void withEveryPackOffHomeOpensWithoutAPage() throws Exception {
+        for (String pack : new String[]{"101", "102", "104"}) {
+            PreferenceUtil.setInt(RuntimeEnvironment.getApplication(), pack, 0);
+        }
+        sync();
+        home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        frames();
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test

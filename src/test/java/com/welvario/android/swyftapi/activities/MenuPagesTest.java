@@ -32,9 +32,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuPagesTest {
@@ -114,6 +121,23 @@ public class MenuPagesTest {
         WebView web = (WebView) page.findViewById(R.id.webview1);
         shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_INTERNET_DISCONNECTED", "http://127.0.0.1:8642/none");
         assertEquals(View.VISIBLE, noNet.getVisibility());
+    }
+
+    @Test
+    public void videoPageLoadsTheTrailerTheStubServes() throws Exception {
+        StubServer.start();
+        YouTubeActivity video = Robolectric.buildActivity(YouTubeActivity.class).setup().get();
+        String url = shadowOf((WebView) video.findViewById(R.id.webViewVideo)).getLastLoadedUrl();
+        assertEquals(video.getString(R.string.video_url), url);
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertEquals("text/html", page.getContentType());
+        String html = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        Matcher image = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+        assertTrue(image.find());
+        HttpURLConnection animation = (HttpURLConnection) new URL(new URL(url), image.group(1)).openConnection();
+        assertEquals(200, animation.getResponseCode());
+        assertEquals("image/gif", animation.getContentType());
     }
 
     /** The texts of the queued feedback events (other tests' late events may share the queue). */

@@ -2,11 +2,16 @@ package com.welvario.android.swyftapi.analytics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.kochava.tracker.Tracker;
+import com.welvario.android.swyftapi.activities.HomeScreen;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
 import com.welvario.android.swyftapi.model.dbmodels.Group;
 import com.welvario.android.swyftapi.model.dbmodels.Pack;
@@ -16,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -39,11 +46,13 @@ public class AnalyticsThreadTest {
         Pack pack = new Pack();
         pack.setId("101");
         pack.setActive(1);
+        pack.setPackType("Sticker");
         db.addRowsInTable(SwyftDBManager.PACK_TABLE, pack, SQLiteDatabase.CONFLICT_REPLACE);
         Group group = new Group();
         group.setPackId("101");
         group.setGroupId("1012");
         group.setType("Paid");
+        group.setGroupName("Paid");
         group.setSKU("sku_1012");
         db.addRowsInTable(SwyftDBManager.GROUP_TABLE, group, SQLiteDatabase.CONFLICT_REPLACE);
     }
@@ -90,6 +99,50 @@ public class AnalyticsThreadTest {
         assertEquals(before + 1, AnalyticsHandler.batches().size());
         assertEquals(AnalyticsConst.THRESHOLD + 1, new JSONObject(AnalyticsHandler.batches().get(before)).getJSONArray("events").length());
         assertEquals(0, AnalyticsUtil.analyticsList.size());
+    }
+
+    @Test
+    public void eventsQueuedOfflineOutliveHomeAndGoWithTheNextBatch() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<HomeScreen> home = Robolectric.buildActivity(HomeScreen.class).setup();
+        queued(1); // home's viewTab
+        send(3);
+        home.destroy();
+        for (int i = 0; i < 100 && stored() < 5; i++) {
+            Thread.sleep(50);
+        }
+        // the four events and the endSession one
+        assertEquals(5, stored());
+        assertEquals(0, AnalyticsUtil.analyticsList.size());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        int before = AnalyticsHandler.batches().size();
+        Robolectric.buildActivity(HomeScreen.class).setup();
+        queued(6);
+        assertEquals(0, stored());
+        send(AnalyticsConst.THRESHOLD - 6);
+        assertEquals(before + 1, AnalyticsHandler.batches().size());
+        JSONArray events = new JSONObject(AnalyticsHandler.batches().get(before)).getJSONArray("events");
+        assertEquals(AnalyticsConst.THRESHOLD, events.length());
+        assertEquals(AnalyticsEvent.META_INTERACTION_TYPE_END_SESSION, new JSONObject(events.getJSONObject(4).getString("meta")).getString("interactionType"));
+    }
+
+    /** Waits for the queue to reach count (home's events go on threads of their own). */
+    private static void queued(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && AnalyticsUtil.analyticsList.size() < count; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(count, AnalyticsUtil.analyticsList.size());
+    }
+
+    /** The events stored in the database. */
+    private int stored() {
+        Cursor cursor = SwyftDBManager.getInstance(context).getAllAnalytics();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     @Test

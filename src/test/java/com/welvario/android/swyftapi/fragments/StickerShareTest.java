@@ -60,12 +60,7 @@ public class StickerShareTest {
         StubServer.start();
         ShadowSettings.setCanDrawOverlays(true);
         started(Robolectric.buildActivity(Splash.class).setup().get());
-        ComponentName app = new ComponentName("com.whatsapp", "com.whatsapp.Share");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("image/*");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+        install(new ComponentName("com.whatsapp", "com.whatsapp.Share"));
         // the pages drop taps within a second of boot (SystemClock.elapsedRealtime)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -132,6 +127,49 @@ public class StickerShareTest {
         Intent share = chooserTarget(host);
         assertEquals("image/gif", share.getType());
         assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).isFile());
+    }
+
+    @Test
+    public void wechatTargetSendsToWechatOnlyWhenInstalled() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        shareIcon(home, R.drawable.wechat_small).performClick();
+        assertEquals("Not Installed on your device, Please install from playstore!!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        install(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        Thread.sleep(600); // the page drops a tap within 500 ms of the last one
+        shareIcon(home, R.drawable.wechat_small).performClick();
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.tencent.mm", share.getPackage());
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** An app with an activity that takes shared images. */
+    private static void install(ComponentName app) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
+    /** Taps pack 101's first Free sticker and finds the overlay's target that shows the icon (their order is shuffled). */
+    private static ImageView shareIcon(HomeScreen home, int icon) throws Exception {
+        HomeScreen.customShareView = null;
+        tap(home, "1011");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return HomeScreen.customShareView != null && HomeScreen.customShareView.isShowing();
+            }
+        });
+        for (int id : TARGETS) {
+            ImageView target = (ImageView) HomeScreen.customShareView.getContentView().findViewById(id);
+            if (target.getDrawable().getConstantState().equals(home.getDrawable(icon).getConstantState())) {
+                return target;
+            }
+        }
+        throw new AssertionError("no target shows the icon");
     }
 
     /** A page's arguments as HomeScreen gives them. */
