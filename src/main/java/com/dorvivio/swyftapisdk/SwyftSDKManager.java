@@ -79,8 +79,7 @@ public class SwyftSDKManager<T> {
             // Failures from the token request are forwarded unchanged to the caller's callback.
             @Override
             public void onError(Exception exception) {
-                // The cast and the success value in onSuccess assume the token request reports a
-                // String; a null token still yields onSuccess(true).
+                // The cast in onSuccess assumes the token request reports a String.
                 callBack.onError(exception);
             }
         });

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.dorvivio.swyftapisdk.listeners.CallBack;
 import com.dorvivio.swyftapisdk.model.KeyValuePair;
 import com.dorvivio.swyftapisdk.util.NetworkUtil;
@@ -15,6 +19,7 @@ import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.model.swyftapiresponsemodels.Packs;
 import com.welvario.android.swyftapi.model.swyftapiresponsemodels.ResponseAllPacks;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import stubserver.StubServer;
+import stubserver.TokenHandler;
 
 /** The SDK's calls against the stub content service (surefire sets swyftapi.content_url to it). */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +87,29 @@ public class SwyftSDKManagerTest {
         SwyftSDKManager.getInstance(context).authenticate(context.getString(R.string.client_id), "wrong", keep);
         Object answer = await();
         assertTrue(String.valueOf(answer), answer instanceof IOException);
+    }
+
+    @Test
+    public void tokenReplyWithoutAccessTokenReachesOnError() throws IOException {
+        HttpServer server = (HttpServer) System.getProperties().get(StubServer.class.getName());
+        server.removeContext("/oauth/token");
+        server.createContext("/oauth/token", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"error\":\"invalid_request\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        try {
+            SwyftSDKManager.getInstance(context).authenticate(context.getString(R.string.client_id), context.getString(R.string.client_secret), keep);
+            Object answer = await();
+            assertTrue(String.valueOf(answer), answer instanceof JSONException);
+        } finally {
+            server.removeContext("/oauth/token");
+            server.createContext("/oauth/token", new TokenHandler());
+        }
     }
 
     @Test

@@ -48,9 +48,9 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 	 */
 	public static final synchronized ApiNetworkManager getInstance(
 			Context ctx) {
-		// The Context is replaced on every call, even when the instance already exists, so
-		// resource lookups use the most recent caller's Context.
-		mContext = ctx;
+		// The Context is replaced on every call, even when the instance already exists; the
+		// application's Context is kept, so no caller's Activity outlives its screen.
+		mContext = ctx.getApplicationContext();
 		if (instance == null) {
 			instance = new ApiNetworkManager(ctx);
 			// The Handler binds to the Looper of the thread making the first call; posted
@@ -68,7 +68,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 	private ApiNetworkManager(Context ctx) {
 		// Passes the Context to NetworkManager, which supplies mExecutorService.
 		super(ctx);
-		mContext = ctx;
+		mContext = ctx.getApplicationContext();
 	}
 
 	/**
@@ -614,8 +614,7 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 							apiRequest.getHeader(),
 							apiRequest.getPathParams(),
 							apiRequest.getQueryParams());
-					// A body without oauth.access_token is only logged, and the previous token,
-					// possibly null, is still reported as success.
+					// A body without oauth.access_token is reported through onError.
 					try {
 						JSONObject jObj = new JSONObject(result).getJSONObject("oauth");
 						// Stored on the shared instance, so every later request sends this token
@@ -623,12 +622,13 @@ public class ApiNetworkManager<T>  extends NetworkManager{
 						accessToken = jObj.getString("access_token");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						callback.onError(e);
+						return;
 					}
 					callback.onSuccess(accessToken);
 				}catch (Exception e) {
 					e.printStackTrace();
-					// Only transport failures reach onError; JSON errors are caught by the inner
-					// try above.
+					// Transport failures reach onError here; JSON errors in the inner try above.
 					callback.onError(e);
 				}
 			}
