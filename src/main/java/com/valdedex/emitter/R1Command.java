@@ -33,7 +33,7 @@ public class R1Command {
             String host = uri.getHost();
             if (!TextUtils.isEmpty(host)) {
                 r1Command.setCommandName(host);
-                String query = uri.getQuery();
+                String query = uri.getRawQuery();
                 if (!TextUtils.isEmpty(query)) {
                     // Keys are kept as written and only values are URL-decoded, so "a%20b=1" keeps
                     // the key "a%20b".

@@ -69,7 +69,7 @@ public class R1Helper implements R1DBParameter.OnChangeListener {
      * delay, so five changes within a second lead to one start.
      */
     @Override
-    public void onParameterChanged(long id, String key, String value) {
+    public synchronized void onParameterChanged(long id, String key, String value) {
         if (scheduled != null) {
             // false lets a send that is already running finish.
             scheduled.cancel(false);
@@ -128,7 +128,7 @@ public class R1Helper implements R1DBParameter.OnChangeListener {
      * Loads from the database only on first use; after that the in-memory set is the source, so
      * later database edits are not seen.
      */
-    public String[] getInnerTags(Context context) {
+    public synchronized String[] getInnerTags(Context context) {
         if (tags == null) {
             tagsParameter = R1DBParameter.getMobileConnectDBParameter(R1DBHelper.getDBHelper(context), "parameter_name=?", new String[]{KnownParameters.INNER_TAGS}, -1);
             if (tagsParameter == null) {

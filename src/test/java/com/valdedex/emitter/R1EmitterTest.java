@@ -13,9 +13,13 @@ import android.content.Intent;
 
 import com.valdedex.emitter.dbmobileconnect.R1PushDBEvent;
 import com.valdedex.emitter.javascript.R1ConnectJSInterface;
+import com.valdedex.emitter.network.OnRequestFinishListener;
+import com.valdedex.emitter.network.Request;
+import com.valdedex.emitter.network.RequestQueryHandler;
 import com.valdedex.emitter.utils.PropertiesLoader;
 import com.valdedex.emitter.utils.R1Config;
 import com.valdedex.emitter.utils.R1DBHelper;
+import com.valdedex.emitter.utils.R1DBParameter;
 import com.welvario.android.swyftapi.util.R1Utilities;
 
 import org.json.JSONArray;
@@ -27,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.R1Handler;
 import stubserver.StubServer;
@@ -134,5 +143,45 @@ public class R1EmitterTest {
         assertEquals("http://a.example/x", cmd.getParameters().get("url"));
         assertEquals(1, cmd.getParameters().size());
         assertNull(R1Command.parse("no-host"));
+        assertEquals("a&b=c 1%+", R1Command.parse("r1connect://open?q=a%26b%3Dc+1%25%2B").getParameters().get("q"));
+    }
+
+    @Test
+    public void queuedRequestsTellTheirListenerHowTheyEnded() throws Exception {
+        final List<String> outcomes = Collections.synchronizedList(new ArrayList<String>());
+        OnRequestFinishListener listener = new OnRequestFinishListener() {
+            @Override
+            public void onFinsihOk() {
+                outcomes.add("ok");
+            }
+
+            @Override
+            public void onFinsihError() {
+                outcomes.add("error");
+            }
+        };
+        Request get = new Request(app, Request.GET, R1Config.API_SERVER + "/devices/");
+        get.setEntity("{}");
+        RequestQueryHandler.getRequestHandler().send(app, get, listener);
+        Request missing = new Request(app, Request.POST, StubServer.URL + "/missing");
+        missing.setEntity("{}");
+        RequestQueryHandler.getRequestHandler().send(app, missing, listener);
+        for (int i = 0; i < 100 && outcomes.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("ok", "error"), outcomes);
+        assertNotNull(received("GET /r1/devices/ "));
+    }
+
+    @Test
+    public void newAppIdWithTheSameClientKeyMarksTheOtherParametersChanged() {
+        R1DBHelper helper = R1DBHelper.getDBHelper(app);
+        R1Config.getInstance(app).setCredentials(app, "other-app", "key", false);
+        R1DBParameter country = new R1DBParameter();
+        country.setParameterName("country");
+        country.insertOrUpdate(helper);
+
+        R1Config.getInstance(app).setCredentials(app, "stickers-r1", "key", false);
+        assertTrue(R1DBParameter.getMobileConnectDBParameter(helper, "parameter_name=?", new String[]{"country"}, 0).isChanged());
     }
 }

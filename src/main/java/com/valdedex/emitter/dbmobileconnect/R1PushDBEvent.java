@@ -108,9 +108,11 @@ public class R1PushDBEvent {
             }
             // Listeners hear only about events saved in READY state, also after a failed insert,
             // with _id still -1.
-            if (listeners != null && state == State.READY) {
-                for (OnChangeListener listener : listeners) {
-                    listener.onEventChanged(_id, eventName, eventValue);
+            synchronized (R1PushDBEvent.class) {
+                if (listeners != null && state == State.READY) {
+                    for (OnChangeListener listener : listeners) {
+                        listener.onEventChanged(_id, eventName, eventValue);
+                    }
                 }
             }
             return result;
@@ -123,8 +125,8 @@ public class R1PushDBEvent {
     }
 
     /**
-     * Shared by all events and guarded by the class lock in add and remove; iteration in
-     * insertOrUpdate holds only the instance lock.
+     * Shared by all events and guarded by the class lock in add, remove and the iteration in
+     * insertOrUpdate.
      */
     private static List<OnChangeListener> listeners;
 

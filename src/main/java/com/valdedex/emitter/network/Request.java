@@ -77,8 +77,7 @@ public class Request {
       return;
     }
 
-    // An empty entity is rejected for every method, GET included, because the body is always
-    // written below.
+    // An empty entity is rejected for every method, GET included.
     if (request == null || request.method == null || TextUtils.isEmpty(request.entity)) {
       if (listener != null) {
         listener.onFinsihError();
@@ -131,10 +130,12 @@ public class Request {
         urlConnection.setDoOutput(true);
       }
 
-      // Opening the output stream is unconditional, so even a GET carries the entity as its body.
-      outStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
-      outStreamWriter.write(request.entity);
-      outStreamWriter.flush();
+      // A GET sends no body; other methods carry the entity as their body.
+      if (!request.method.equals(GET)) {
+        outStreamWriter = new OutputStreamWriter(urlConnection.getOutputStream());
+        outStreamWriter.write(request.entity);
+        outStreamWriter.flush();
+      }
 
       // Stays -1 only if the retry below throws as well, and that second exception goes to the
       // outer catch.

@@ -39,7 +39,7 @@ public class RequestQueryHandler {
    * The same Request instance may be queued twice; both entries share one map entry for their
    * listener.
    */
-  public void send(Context context, Request request, OnRequestFinishListener finishListener) {
+  public synchronized void send(Context context, Request request, OnRequestFinishListener finishListener) {
 
     if (finishListener != null) {
       finishListeners.put(request, finishListener);
@@ -56,8 +56,7 @@ public class RequestQueryHandler {
   }
 
   /**
-   * Replaces any listener already set on the request, so callers only get success through the map;
-   * errors never reach the caller's listener.
+   * Replaces any listener already set on the request, so callers hear the outcome through the map.
    */
   private void executeRequest(final Request request) {
 
@@ -66,9 +65,7 @@ public class RequestQueryHandler {
     request.setOnRequestFinishListener(new OnRequestFinishListener() {
 
       @Override public void onFinsihOk() {
-        removeRequest(request);
-
-        OnRequestFinishListener finishListener = finishListeners.get(request);
+        OnRequestFinishListener finishListener = removeRequest(request);
 
         if (finishListener != null) {
           finishListener.onFinsihOk();
@@ -76,7 +73,11 @@ public class RequestQueryHandler {
       }
 
       @Override public void onFinsihError() {
-        removeRequest(request);
+        OnRequestFinishListener finishListener = removeRequest(request);
+
+        if (finishListener != null) {
+          finishListener.onFinsihError();
+        }
       }
     });
 
@@ -84,13 +85,14 @@ public class RequestQueryHandler {
   }
 
   /**
-   * Called from worker threads; the lock covers this method only, while send and update also run
-   * unsynchronized on the caller's thread.
+   * Called from worker threads under the same lock as send; hands back and forgets the request's
+   * listener.
    */
-  private synchronized void removeRequest(Request request) {
+  private synchronized OnRequestFinishListener removeRequest(Request request) {
     requests.remove(request);
     runningRequests--;
     update();
+    return finishListeners.remove(request);
   }
 
 }

@@ -141,9 +141,9 @@ public class R1Config {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(clientId) || fromProp) {
             return;
         }
-        // Every parameter is marked changed only when both the app id and the client id differ
-        // from their old values; changing just one leaves the other flags alone.
-        if (!appId.equals(oldAppId) && !clientId.equals(oldClientId)) {
+        // Every parameter is marked changed when the app id or the client id differs from its old
+        // value.
+        if (!appId.equals(oldAppId) || !clientId.equals(oldClientId)) {
             Utils.setAllChanged(context);
         }
         R1ConnectService.startService(context, "com.valdedex.r1connect.SEND_PARAMETERS");
