@@ -340,11 +340,10 @@ public class AnalyticsUtil {
     }
 
     /**
-     * Returns the price of the first paid group with known SKU details across all active packs;
-     * packId is not used to filter.
+     * Returns the price of the first paid group with known SKU details in the pack with packId.
      */
     private static String getPrice(Context context, String packId) {
-        Cursor cursorAllPacks = com.welvario.android.swyftapi.db.SwyftDBManager.getInstance(context).getActivePacks();
+        Cursor cursorAllPacks = com.welvario.android.swyftapi.db.SwyftDBManager.getInstance(context).getPack(packId);
         try {
                 ArrayList<Pack> objectPackListFromTable = DbUtil.getObjectListFromTable(cursorAllPacks, new Pack());
                 for(int i =0; i<objectPackListFromTable.size();i++){

@@ -36,8 +36,8 @@ public class DbUtil {
                         obj = (T) getObjectFromCursor(cursor, obj);
                         objectList.add(obj);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -65,7 +65,7 @@ public class DbUtil {
                     f.set(ob, cursor.getString(columnIndex));
                 } else if (f.getType().isAssignableFrom(Integer.TYPE)) {
                     f.setInt(ob, cursor.getInt(columnIndex));
-                } else if (f.getType().isAssignableFrom(Double.class)) {
+                } else if (f.getType().isAssignableFrom(Double.TYPE)) {
                     f.setDouble(ob, cursor.getDouble(columnIndex));
                 } else if (f.getType().isAssignableFrom(Boolean.TYPE)) {
                     // Booleans are read from an integer column; any non-zero value reads as true.

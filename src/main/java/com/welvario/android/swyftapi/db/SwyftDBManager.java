@@ -99,7 +99,7 @@ public class SwyftDBManager {
 		// An empty primaryKey value adds no key clause, leaving the table without a declared
 		// primary key.
 		if (PrimaryKeyString != null && !PrimaryKeyString.primaryKey().isEmpty()) {
-			strHistoryTable += ",PRIMARY KEY("+PrimaryKeyString.primaryKey()+")";
+			strHistoryTable = Util.removeLastChar(strHistoryTable, ',') + ",PRIMARY KEY("+PrimaryKeyString.primaryKey()+")";
 		}
 
 		strHistoryTable = Util.removeLastChar(strHistoryTable, ',');
@@ -115,7 +115,7 @@ public class SwyftDBManager {
 	private DatabaseHelper DBHelper;
 	private SQLiteDatabase db;
 
-	private static SwyftDBManager _instance = null;
+	private static volatile SwyftDBManager _instance = null;
 
 	/**
 	 * Database constructor
@@ -140,7 +140,7 @@ public class SwyftDBManager {
 		if (_instance == null) {
 			// Double-checked creation: the second null test stops a waiting caller from building
 			// another instance.
-			synchronized (c) {
+			synchronized (SwyftDBManager.class) {
 				if (_instance == null) {
 					_instance = new SwyftDBManager(c);
 				}
@@ -202,6 +202,7 @@ public class SwyftDBManager {
 	public void close() {
 		DBHelper.close();
 		db.close();
+		_instance = null;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.welvario.android.swyftapi.analytics;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,9 @@ import android.net.NetworkInfo;
 
 import com.kochava.tracker.Tracker;
 import com.welvario.android.swyftapi.activities.HomeScreen;
+import com.welvario.android.swyftapi.activities.Splash;
 import com.welvario.android.swyftapi.db.SwyftDBManager;
+import com.welvario.android.swyftapi.iab.IABManager;
 import com.welvario.android.swyftapi.model.dbmodels.Group;
 import com.welvario.android.swyftapi.model.dbmodels.Pack;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 
@@ -152,5 +156,23 @@ public class AnalyticsThreadTest {
         List<String[]> events = Tracker.getEvents();
         assertEquals(before + 1, events.size());
         assertArrayEquals(new String[]{"asset_sent", "true"}, events.get(before));
+    }
+
+    @Test
+    public void anEventReportsThePriceOfItsOwnPack() throws Exception {
+        // Splash's sync stores the stub's packs and fetches the store's prices for their paid groups.
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(Splash.class).setup();
+        for (int i = 0; i < 500 && IABManager.getInstance().getInventory() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
+        String[] prices = new String[2];
+        for (int i = 0; i < 2; i++) {
+            // pack 101 has a paid group, the make-it-say pack 104 only a free one
+            JSONObject event = AnalyticsUtil.createDataObject(context, "interaction", null, null, "APP", null, i == 0 ? "101" : "104", null, "viewTab");
+            prices[i] = new JSONObject(event.getString("meta")).getString("price");
+        }
+        assertArrayEquals(new String[]{"$0.99", "0"}, prices);
     }
 }

@@ -1,8 +1,13 @@
 package com.welvario.android.swyftapi.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 
 import com.welvario.android.swyftapi.model.dbmodels.Asset;
 import com.welvario.android.swyftapi.model.dbmodels.Group;
@@ -50,5 +55,33 @@ public class SwyftDBManagerTest {
         ArrayList<Asset> assets = DbUtil.getObjectListFromTable(db.getAssetsByGroupId("g2"), new Asset());
         assertEquals("a2", assets.get(0).getAssetId());
         assertEquals("a10", assets.get(1).getAssetId());
+    }
+
+    @Test
+    public void aQueryWithNoRowsIsClosedOnceReadAndAClosedManagerOpensAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Cursor none = SwyftDBManager.getInstance(context).getActivePacks();
+        assertEquals(0, DbUtil.getObjectListFromTable(none, new Pack()).size());
+        assertTrue(none.isClosed());
+
+        SwyftDBManager.getInstance(context).close();
+        assertEquals(0, SwyftDBManager.getInstance(context).getActivePacks().getCount());
+    }
+
+    @Test
+    public void aStoredAssetWithUnsetFieldsIsFoundInItsListAndCrossesAnIntent() throws Exception {
+        SwyftDBManager db = SwyftDBManager.getInstance(RuntimeEnvironment.getApplication());
+        Asset asset = new Asset();
+        asset.setAssetId("a1");
+        asset.setGroupId("g1");
+        db.addRowsInTable(SwyftDBManager.ASSET_TABLE, asset, SQLiteDatabase.CONFLICT_REPLACE);
+        ArrayList<Asset> assets = DbUtil.getObjectListFromTable(db.getAssetsByGroupId("g1"), new Asset());
+        assertEquals(0, assets.indexOf(assets.get(0)));
+
+        // as HomeScreen hands a make-it-say style to its editor, and the system parcels the intent
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("assetmodel", assets.get(0)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("a1", ((Asset) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("assetmodel")).getAssetId());
     }
 }

@@ -113,16 +113,13 @@ public class Asset implements Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        // Negates Object.equals, so an instance is never equal to itself and is equal to every
-        // other object.
-        return !super.equals(obj);
+        return super.equals(obj);
     }
 
     @Override
     public int hashCode() {
-        // Derives the hash from assetUrl alone, so assetUrl must be non-null whenever the object
-        // is hashed, for example as a HashMap key.
-        return getAssetUrl().hashCode();
+        // Derives the hash from assetUrl alone; an asset without one hashes to 0.
+        return getAssetUrl() == null ? 0 : getAssetUrl().hashCode();
     }
 
     public String getMisSpecsJson() {
@@ -174,25 +171,24 @@ public class Asset implements Serializable {
     }
 
     /**
-     * Writes every field with writeUTF in a fixed order, so a null field throws
-     * NullPointerException and the whole write fails.
+     * Writes every field as an object in a fixed order, so unset (null) fields come back null.
      */
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeUTF(packId);
-        out.writeUTF(packName);
-        out.writeUTF(assetId);
-        out.writeUTF(assetName);
-        out.writeUTF(asset_path);
-        out.writeUTF(assetUrl);
-        out.writeUTF(groupId);
-        out.writeUTF(groupName);
-        out.writeUTF(display_order);
-        out.writeUTF(misSpecsJson);
-        out.writeUTF(misSpecsUrl);
-        out.writeUTF(misFontPath);
-        out.writeUTF(misFontUrl);
-        out.writeUTF(assetType);
-        out.writeUTF(fonts);
+        out.writeObject(packId);
+        out.writeObject(packName);
+        out.writeObject(assetId);
+        out.writeObject(assetName);
+        out.writeObject(asset_path);
+        out.writeObject(assetUrl);
+        out.writeObject(groupId);
+        out.writeObject(groupName);
+        out.writeObject(display_order);
+        out.writeObject(misSpecsJson);
+        out.writeObject(misSpecsUrl);
+        out.writeObject(misFontPath);
+        out.writeObject(misFontUrl);
+        out.writeObject(assetType);
+        out.writeObject(fonts);
     }
 
     /**
@@ -200,20 +196,20 @@ public class Asset implements Serializable {
      * adding a field to only one method, shifts every later value.
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
-        packId = in.readUTF();
-        packName = in.readUTF();
-        assetId = in.readUTF();
-        assetName = in.readUTF();
-        asset_path = in.readUTF();
-        assetUrl = in.readUTF();
-        groupId = in.readUTF();
-        groupName = in.readUTF();
-        display_order = in.readUTF();
-        misSpecsJson = in.readUTF();
-        misSpecsUrl = in.readUTF();
-        misFontPath = in.readUTF();
-        misFontUrl = in.readUTF();
-        assetType= in.readUTF();
-        fonts = in.readUTF();
+        packId = (String) in.readObject();
+        packName = (String) in.readObject();
+        assetId = (String) in.readObject();
+        assetName = (String) in.readObject();
+        asset_path = (String) in.readObject();
+        assetUrl = (String) in.readObject();
+        groupId = (String) in.readObject();
+        groupName = (String) in.readObject();
+        display_order = (String) in.readObject();
+        misSpecsJson = (String) in.readObject();
+        misSpecsUrl = (String) in.readObject();
+        misFontPath = (String) in.readObject();
+        misFontUrl = (String) in.readObject();
+        assetType = (String) in.readObject();
+        fonts = (String) in.readObject();
     }
 }
