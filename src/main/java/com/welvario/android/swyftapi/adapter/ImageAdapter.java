@@ -164,6 +164,7 @@ public class ImageAdapter<T> extends BaseAdapter {
                 }
                 Asset item = (Asset) getItem(position);
                 String url = item.getAssetUrl();
+                holder.url = url;
 
                 //Load placeholder image
                 AnimationDrawable imageLoadingDrawable;
@@ -191,14 +192,18 @@ public class ImageAdapter<T> extends BaseAdapter {
                     // sticker while the bitmap loads.
                     holder.stickerImageView.setImageResource(R.drawable.icon);
                     final ViewHolderForSticker finalHolder = holder;
-                    // A SimpleTarget is not bound to the ImageView, so an earlier load into a
-                    // recycled cell can still finish and overwrite a newer image.
+                    // A SimpleTarget is not bound to the ImageView, so a load only fills the cell
+                    // while the cell still shows its URL; an earlier load into a recycled cell is
+                    // dropped.
                     Glide.with(mActivity).
                             load(url).
                             asBitmap().
                             into(new SimpleTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, GlideAnimation glideAnimation) {
+                                    if (!url.equals(finalHolder.url)) {
+                                        return;
+                                    }
                                     finalHolder.stickerImageView.setBackground(null);
                                     finalHolder.stickerImageView.setImageBitmap(bitmap);
                                 }
@@ -310,6 +315,7 @@ public class ImageAdapter<T> extends BaseAdapter {
     static class ViewHolderForSticker {
         ImageView stickerImageView;
         ImageView earnImageView;
+        String url;
     }
 
     static class ViewHolderForFBAd {

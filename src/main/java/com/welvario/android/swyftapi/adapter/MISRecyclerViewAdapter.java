@@ -47,8 +47,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
     private final Context mContext;
     private final MISFragment.OnListFragmentInteractionListener mListener;
     /**
-     * Never assigned in this class, so removeOnClickListeners and setOnClickListeners throw a
-     * NullPointerException unless it is set elsewhere.
+     * The holder bound last; removeOnClickListeners and setOnClickListeners act on it.
      */
     private ViewHolder holder;
     private HashMap<Integer, Boolean> assetDownloadStatusMap = new HashMap<Integer, Boolean>();
@@ -69,6 +68,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
 
     @Override
     public void onBindViewHolder(final MISRecyclerViewAdapter.ViewHolder holder, final int position) {
+        this.holder = holder;
         // Every bind restarts the full image, specs and font download chain for the item.
         setMisProperties(holder.mMISTextView, holder.loadingImageView, holder.errorImageView, position, assetList.get(position));
 
@@ -99,10 +99,12 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
 
     /**
      * Chain: image loads, is saved, specs are fetched, then the font; the view shows only after
-     * all succeed, and any failure shows the error icon.
+     * all succeed, and any failure shows the error icon. The text view's tag names the asset it
+     * shows, so a chain whose view has been bound to another asset since leaves the view alone.
      */
     private void setMisProperties(final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView, final int position, final Asset asset) {
 
+        misTextView.setTag(asset);
         startAssetLoading(misTextView, loadingImageView, errorImageView);
 
         Glide.with(mContext).
@@ -114,7 +116,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         super.onLoadFailed(e, errorDrawable);
-                        errorAssetLoading(misTextView, loadingImageView, errorImageView);
+                        errorAssetLoading(misTextView, loadingImageView, errorImageView, asset);
                         e.printStackTrace();
                     }
 
@@ -139,7 +141,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
                                         @Override
                                         public void onSuccess(Object data) {
 
-                                            endAssetLoading(misTextView, loadingImageView, errorImageView);
+                                            endAssetLoading(misTextView, loadingImageView, errorImageView, asset);
 
                                             String fontPath = (String) data;
                                             asset.setMisFontPath(fontPath);
@@ -153,7 +155,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
                                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    errorAssetLoading(misTextView, loadingImageView, errorImageView);
+                                                    errorAssetLoading(misTextView, loadingImageView, errorImageView, asset);
                                                 }
                                             });//running on main thread
 
@@ -168,7 +170,7 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        errorAssetLoading(misTextView, loadingImageView, errorImageView);
+                                        errorAssetLoading(misTextView, loadingImageView, errorImageView, asset);
                                     }
                                 });//running on main thread
 
@@ -249,6 +251,9 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (misTextView.getTag() != asset) {
+                    return;
+                }
                 // The 1/4 factors below appear to treat spec values as four times the on-screen
                 // size; for example, a padding of 40 at a floored scale of 2 gives 20 px.
                 double scale = Math.floor(mContext.getResources().getDisplayMetrics().scaledDensity);
@@ -305,10 +310,13 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
         errorImageView.setVisibility(View.GONE);
     }
 
-    private void endAssetLoading(final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView) {
+    private void endAssetLoading(final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView, final Asset asset) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (misTextView.getTag() != asset) {
+                    return;
+                }
                 misTextView.setVisibility(View.VISIBLE);
 
                 loadingImageView.clearAnimation();
@@ -318,10 +326,13 @@ public class MISRecyclerViewAdapter extends RecyclerView.Adapter<MISRecyclerView
         });
     }
 
-    private void errorAssetLoading(final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView) {
+    private void errorAssetLoading(final TextView misTextView, final ImageView loadingImageView, final ImageView errorImageView, final Asset asset) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (misTextView.getTag() != asset) {
+                    return;
+                }
                 misTextView.setVisibility(View.GONE);
 
                 loadingImageView.clearAnimation();

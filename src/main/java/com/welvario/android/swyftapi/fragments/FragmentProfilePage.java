@@ -29,7 +29,7 @@ public class FragmentProfilePage extends Fragment {
      * CONTACT_URL, TERMS_URL and PRIVACY_URL are each wired to a button below; SUPPORT_URL and
      * SUPPORT_TITLE are not used here.
      */
-    private static final String CONTACT_URL = "http://vendor.example/keyboard-form-submit.php";
+    private static final String CONTACT_URL = "https://vendor.example/keyboard-form-submit.php";
     private static final String SUPPORT_URL = "http://vendor.example/terms.html";
     private static final String TERMS_URL = "http://vendor.example/terms.html";
     private static final String PRIVACY_URL = "http://vendor.example/privacypolicy.html";

@@ -163,7 +163,6 @@ public class GifFragment<T> extends Fragment implements AdapterView.OnItemClickL
         mGridView.setBackgroundColor(getResources().getColor(android.R.color.white));
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
              long mLastClickTime = 0;
-            Asset asset;
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
@@ -186,7 +185,7 @@ public class GifFragment<T> extends Fragment implements AdapterView.OnItemClickL
                 // Ad marker rows are HashMaps, so this check leaves taps on ad cells without
                 // effect.
                 if (data.get(position) instanceof Asset) {
-                    asset = (Asset) data.get(position);
+                    final Asset asset = (Asset) data.get(position);
 
                     Glide.with(getActivity())
                             .load(asset.getAssetUrl())

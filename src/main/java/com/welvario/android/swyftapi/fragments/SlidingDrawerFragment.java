@@ -2,6 +2,7 @@ package com.welvario.android.swyftapi.fragments;
 
 import android.app.Activity;
 import android.app.ActivityOptions;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -45,9 +46,16 @@ public class SlidingDrawerFragment extends Fragment {
 
 	@Override
 	public void onPause() {
-		// Pauses the lifecycle collection started in onCreate before the fragment itself pauses.
+		// Pauses the lifecycle collection started in onCreate and onResume before the fragment
+		// itself pauses.
 		Config.pauseCollectingLifecycleData();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Config.collectLifecycleData();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +67,7 @@ public class SlidingDrawerFragment extends Fragment {
 		avenir_font = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/AvenirLTStd-Book.otf");
 
-		// Starts Adobe lifecycle collection. onPause stops it again, so the two calls stay paired.
+		// Starts Adobe lifecycle collection. onPause stops it and onResume starts it again.
 		Config.collectLifecycleData();
 		super.onCreate(savedInstanceState);
 
@@ -156,10 +164,14 @@ public class SlidingDrawerFragment extends Fragment {
 
 				final String APP_PNAME = getActivity().getPackageName();
 
-				// Opens the store page for this app's own package name.
-				getActivity().startActivity(
-						new Intent(Intent.ACTION_VIEW, Uri
-								.parse("market://details?id=" + APP_PNAME)));
+				// Opens the store page for this app's own package name, where a store is installed.
+				try {
+					getActivity().startActivity(
+							new Intent(Intent.ACTION_VIEW, Uri
+									.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 
 				Runnable r = new AnalyticsThread(getActivity(),
 						"interaction", null,
@@ -330,7 +342,7 @@ public class SlidingDrawerFragment extends Fragment {
 	 * custom animation and no SDK check.
 	 */
 	protected void goPoweredBy() {
-		String url = "http://keyboard-vendor.example/keyboard-form-submit.php";
+		String url = "https://keyboard-vendor.example/keyboard-form-submit.php";
 
 		Intent i = new Intent(getActivity(), WebViewCommon.class);
 		i.putExtra("URL", url);

@@ -569,7 +569,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         }else{
             Toast.makeText(getActivity(), "Oops something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
         }
-        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uriFromFile));
+        getActivity().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(filename))));
     }
 
     @Override
@@ -584,8 +584,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page_no", pageNo);
-        // Writes packId, not packID, which is the field that setArguments fills.
-        outState.putString("pack_id", packId);
+        outState.putString("pack_id", packID);
         outState.putString("group_id", groupId);
         outState.putString("pack_name", packName);
         outState.putString("asset_type", assetType);

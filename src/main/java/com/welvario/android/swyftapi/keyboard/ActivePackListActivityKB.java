@@ -57,13 +57,12 @@ public class ActivePackListActivityKB extends Activity{
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 		super.onConfigurationChanged(newConfig);
-		// Both branches inflate the same layout. The fresh views get none of the listeners or
-		// adapter that onNewIntent attaches, so after this call the screen shows an empty list
-		// until onNewIntent runs again.
+		// The activity is made again for the new configuration, so onCreate finds the new views
+		// and onNewIntent gives them their listeners and the list.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-			setContentView(R.layout.listfor_kb);
+			recreate();
 		} else {
-			setContentView(R.layout.listfor_kb);
+			recreate();
 		}
 	}
 

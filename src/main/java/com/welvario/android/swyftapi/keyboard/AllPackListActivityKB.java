@@ -62,13 +62,13 @@ public class AllPackListActivityKB extends Activity{
 	public void onConfigurationChanged(Configuration newConfig) 
 	{
 		super.onConfigurationChanged(newConfig);
-		// Both branches inflate the same layout. The new views have no listeners or adapter until
-		// onNewIntent runs again.
+		// The activity is made again for the new configuration, so onCreate finds the new views
+		// and onNewIntent gives them their listeners and the list.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 		
-			setContentView(R.layout.listfor_kb);
+			recreate();
 		} else {
-			setContentView(R.layout.listfor_kb);
+			recreate();
 		}
 	}
 	

@@ -117,17 +117,17 @@ public class HomeScreenforKB extends FragmentActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 
-		// Reloading the layout replaces every view, but only the ad views are looked up again; the
-		// other fields still point at the views of the old layout.
+		// The activity is made again for the new configuration, so onCreate finds and sets up every
+		// view of the layout.
 		super.onConfigurationChanged(newConfig);
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			setContentView(R.layout.home_screenfor_kb);
+			recreate();
 			
 		} else {
 
 		
-			setContentView(R.layout.home_screenfor_kb);
+			recreate();
 
 		}
 		adContainer = (TableRow)findViewById(R.id.adContainer);
@@ -352,9 +352,9 @@ public class HomeScreenforKB extends FragmentActivity implements
 						.getBaseContext(), NewSettings.class);
 				launchSettings.putExtra("from", "kb");
 				launchSettings.putExtra("keyboardHelp", true);
-				// FLAG_ACTIVITY_CLEAR_TASK is set without FLAG_ACTIVITY_NEW_TASK; the platform
-				// applies it only when both flags are set.
-				launchSettings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				// The platform applies FLAG_ACTIVITY_CLEAR_TASK only together with
+				// FLAG_ACTIVITY_NEW_TASK.
+				launchSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 				Runnable runnable = new AnalyticsThread(getApplicationContext(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, null, "KB", null, null, "settingsOpen");
 				Thread thread = new Thread(runnable);
@@ -459,8 +459,9 @@ public class HomeScreenforKB extends FragmentActivity implements
 		checkArrowVisibility();
 
 
-		// Listeners are added again on every call that rebuilds the pages, so repeated new intents
-		// leave several page listeners, each running this handler.
+		// The listener of an earlier call that rebuilt the pages is removed first, so one handler
+		// runs per page change.
+		mPager.clearOnPageChangeListeners();
 		mPager.addOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
@@ -636,6 +637,7 @@ public class HomeScreenforKB extends FragmentActivity implements
 
 				Cursor cursorGroups = SwyftDBManager.getInstance(getApplicationContext()).getGroupByPackId(packList.get(i).getId());
 				arrayList = DbUtil.getObjectListFromTable(cursorGroups,new Group());
+				cursorGroups.close();
 				// Groups are sorted by their own ordering before being added, so page order within
 				// a pack follows that ordering rather than the cursor order.
 				Collections.sort(arrayList);
@@ -648,10 +650,10 @@ public class HomeScreenforKB extends FragmentActivity implements
 				}
 			}
 
-			// If clickedPackId matches no page, pageSelectionValue keeps its previous value, which
-			// may be out of range for the rebuilt list.
+			// If clickedPackId matches no page, the first page is selected.
 			if(clickedPackId!=null)
 			{
+				pageSelectionValue = 0;
 				for (int j = 0; j < pagedataList.size(); j++) 
 				{
 					if(clickedPackId.equals(pagedataList.get(j).getPackId()))

@@ -87,6 +87,13 @@ public class MenuPagesTest {
     }
 
     @Test
+    public void legalPagesContactFormLoadsOverHttps() {
+        NFLLegal legal = Robolectric.buildActivity(NFLLegal.class).setup().get();
+        legal.findViewById(R.id.buttonContactUs).performClick();
+        assertEquals("https://vendor.example/keyboard-form-submit.php", shadowOf(legal).getNextStartedActivity().getStringExtra("URL"));
+    }
+
+    @Test
     public void feedbackSendsOneEventOnlyWithText() throws Exception {
         AnalyticsUtil.analyticsList.clear();
         Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();

@@ -2,11 +2,13 @@ package com.welvario.android.swyftapi.activities;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -90,6 +92,21 @@ public class PackListTest {
         HomeScreen home = next(active, HomeScreen.class);
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
         assertEquals("GROUP D", ((TextView) home.findViewById(R.id.pagerTitle)).getText().toString());
+    }
+
+    @Test
+    public void keyboardListsTurnedWhileHandlingTheChangeKeepTheirRowsAndButtons() {
+        for (Class<? extends Activity> list : new Class[]{AllPackListActivityKB.class, ActivePackListActivityKB.class}) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(list).setup();
+            Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            // as the platform calls an activity that handles the change itself
+            controller.get().onConfigurationChanged(turned);
+            shadowOf(getMainLooper()).idle();
+            assertEquals(2, ((ListView) controller.get().findViewById(R.id.list)).getAdapter().getCount());
+            controller.get().findViewById(R.id.buttonEdit).performClick();
+            assertNotNull(shadowOf(controller.get()).getNextStartedActivity());
+        }
     }
 
     /** Home open, the pack lists save with p2 off, the active list's Close brings the intent home. */

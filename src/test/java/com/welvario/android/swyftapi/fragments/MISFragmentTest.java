@@ -2,6 +2,7 @@ package com.welvario.android.swyftapi.fragments;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.activities.CreateMisActivity;
 import com.welvario.android.swyftapi.activities.HomeScreen;
 import com.welvario.android.swyftapi.activities.Splash;
+import com.welvario.android.swyftapi.adapter.MISRecyclerViewAdapter;
 import com.welvario.android.swyftapi.analytics.AnalyticsUtil;
 import com.welvario.android.swyftapi.model.dbmodels.RegAnalytics;
 import com.welvario.android.swyftapi.db.DbUtil;
@@ -189,5 +191,43 @@ public class MISFragmentTest {
                 return item(0, R.id.errorImageView).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void theLastBoundRowsTapsCanBeRemovedAndSetAgain() throws Exception {
+        openPage(R.id.misStyleTextView);
+        MISRecyclerViewAdapter adapter = (MISRecyclerViewAdapter) list.getAdapter();
+        adapter.removeOnClickListeners();
+        assertFalse(item(1, R.id.misStyleTextView).hasOnClickListeners());
+        adapter.setOnClickListeners();
+        item(1, R.id.misStyleTextView).performClick();
+        assertEquals("5032", ((Asset) shadowOf(home).getNextStartedActivity().getSerializableExtra("assetmodel")).getAssetId());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewStylesOutcome() throws Exception {
+        SwyftDBManager db = SwyftDBManager.getInstance(context);
+        Asset second = DbUtil.getObjectListFromTable(db.getAssetsByGroupId("1041"), new Asset()).get(1);
+        second.setMisSpecsUrl("http://127.0.0.1:1/specs/bubble_spec.json");
+        db.updateAsset(second);
+        openPage(R.id.misItemContainer);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return item(0, R.id.misStyleTextView).getVisibility() == View.VISIBLE
+                        && item(1, R.id.errorImageView).getVisibility() == View.VISIBLE;
+            }
+        });
+        // the first row loads its style again and is reused for the second style before that ends
+        MISRecyclerViewAdapter adapter = (MISRecyclerViewAdapter) list.getAdapter();
+        MISRecyclerViewAdapter.ViewHolder row = (MISRecyclerViewAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, item(0, R.id.errorImageView).getVisibility());
+        assertEquals(View.GONE, item(0, R.id.misStyleTextView).getVisibility());
     }
 }

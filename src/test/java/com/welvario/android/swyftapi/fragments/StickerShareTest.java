@@ -3,6 +3,7 @@ package com.welvario.android.swyftapi.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -143,6 +147,31 @@ public class StickerShareTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.tencent.mm", share.getPackage());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void aCellReusedBeforeItsLoadEndsKeepsItsNewSticker() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        GridView grid = tap(home, "1011");
+        final ImageView second = (ImageView) grid.getChildAt(1).findViewById(R.id.stickerImageView);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return second.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        // the first sticker's load is a fresh one when its cell is reused for the second
+        Asset first = (Asset) grid.getAdapter().getItem(0);
+        first.setAssetUrl(first.getAssetUrl() + "?again");
+        View cell = grid.getChildAt(0);
+        grid.getAdapter().getView(0, cell, grid);
+        grid.getAdapter().getView(1, cell, grid);
+        ImageView image = (ImageView) cell.findViewById(R.id.stickerImageView);
+        Drawable shown = image.getDrawable();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertSame(shown, image.getDrawable());
     }
 
     /** An app with an activity that takes shared images. */

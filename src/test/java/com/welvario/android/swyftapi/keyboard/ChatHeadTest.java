@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -114,6 +116,37 @@ public class ChatHeadTest {
         panel.findViewById(R.id.buttonLeft).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("HEARTS", title.getText().toString());
+    }
+
+    @Test
+    public void panelTurnedWhileHandlingTheChangeKeepsItsPagesAndArrows() {
+        ActivityController<HomeScreenforKB> controller = Robolectric.buildActivity(HomeScreenforKB.class).setup();
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        // as the platform calls an activity that handles the change itself
+        controller.get().onConfigurationChanged(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeScreenforKB panel = controller.get();
+        assertEquals(3, ((ViewPager) panel.findViewById(R.id.pager)).getAdapter().getCount());
+        panel.findViewById(R.id.buttonRight).performClick();
+        assertEquals("HEARTS", ((TextView) panel.findViewById(R.id.pagerTitle)).getText().toString());
+    }
+
+    @Test
+    public void panelRestoredOnAPageOfAPackSinceTurnedOffOpensTheFirstPage() {
+        ActivityController<HomeScreenforKB> first = Robolectric.buildActivity(HomeScreenforKB.class).setup();
+        first.get().findViewById(R.id.buttonRight).performClick();
+        first.get().findViewById(R.id.buttonRight).performClick();
+        Bundle state = new Bundle();
+        first.saveInstanceState(state).pause().stop().destroy();
+        Pack off = new Pack();
+        off.setId("p2");
+        off.setPackType("Sticker");
+        SwyftDBManager.getInstance(app).updatePack(off);
+
+        HomeScreenforKB again = Robolectric.buildActivity(HomeScreenforKB.class).setup(state).get();
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("FACES", ((TextView) again.findViewById(R.id.pagerTitle)).getText().toString());
     }
 
     @Test
