@@ -637,7 +637,6 @@ public class HomeScreenforKB extends FragmentActivity implements
 
 				Cursor cursorGroups = SwyftDBManager.getInstance(getApplicationContext()).getGroupByPackId(packList.get(i).getId());
 				arrayList = DbUtil.getObjectListFromTable(cursorGroups,new Group());
-				cursorGroups.close();
 				// Groups are sorted by their own ordering before being added, so page order within
 				// a pack follows that ordering rather than the cursor order.
 				Collections.sort(arrayList);
