@@ -198,6 +198,8 @@ public class AgeGateActivity extends Activity {
 	  */
 	 Calendar updateDays(WheelView year, WheelView month, WheelView day) {
          Calendar calendar = Calendar.getInstance();
+         // Day 1 first, so today's 29th-31st cannot roll a shorter month over into the next.
+         calendar.set(Calendar.DATE, 1);
          calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + (year.getCurrentItem()-NoOfYear));
          calendar.set(Calendar.MONTH, month.getCurrentItem());
          // Must be taken after YEAR and MONTH are set so February in leap years gives 29.

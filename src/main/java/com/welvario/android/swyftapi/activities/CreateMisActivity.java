@@ -47,7 +47,7 @@ import java.io.IOException;
 public class CreateMisActivity extends Activity implements View.OnClickListener {
 
     private EditText misEditText;
-    private String previousMisText;
+    private String previousMisText = "";
 
     private Button shareBtn;
     private Toast toast;
@@ -107,8 +107,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
             public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
 
                 Gson gson = new Gson();
-                // misSpecs is filled only here, so the text watcher and line-limit check need the
-                // image to have loaded before any typing.
+                // misSpecs is filled only here; until then the text watcher checks no line limit.
                 misSpecs = gson.fromJson(assetModel.getMisSpecsJson(), MisSpecs.class);
                 Typeface typeface = Typeface.createFromFile(assetModel.getMisFontPath());
 
@@ -202,7 +201,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
                     checkForTextLimit();
                 } else {
                     // When the field is empty the share button is disabled again.
-                    if (misEditText.getLineCount() > misSpecs.getMaxLines()) {
+                    if (misSpecs != null && misEditText.getLineCount() > misSpecs.getMaxLines()) {
                         displayToast("Maximum line reached.");
                     }
                     shareBtn.setEnabled(false);
@@ -218,7 +217,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
      * the cursor at its end; otherwise the current text, trimmed, becomes the new fallback.
      */
     private void checkForTextLimit() {
-        if (misEditText.getLineCount() > misSpecs.getMaxLines()) {
+        if (misSpecs != null && misEditText.getLineCount() > misSpecs.getMaxLines()) {
             // The setText calls fire afterTextChanged again; the restored text fits the limit, so
             // the second check passes and the loop stops.
             misEditText.setText("");

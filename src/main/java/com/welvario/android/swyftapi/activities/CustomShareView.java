@@ -371,6 +371,13 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                 e.printStackTrace();
             }
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            if (ims != null) {
+                try {
+                    ims.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (bitmap != null) {
                 stickerImage.setImageBitmap(bitmap);
             } else {
@@ -546,8 +553,9 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
             } else
                 break;
             radius += shareIconRadiusOffset;
-            // Integer halving: 30 becomes 15, then 7, then 3, and so on.
-            offsetAngle /= 2;
+            // Integer halving: 30 becomes 15, then 7, then 3, then 1, where it stays so the angle
+            // still advances.
+            offsetAngle = Math.max(1, offsetAngle / 2);
             tempAngle = initialAngle + offsetAngle;
         }
 
@@ -733,6 +741,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     share.setPackage("com.viber.voip");
                     mContext.startActivity(share);
                     isAppFound = true;
+                    break;
                 }
             }
 
@@ -776,6 +785,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                 share.setPackage(wechatPkg);
                 mContext.startActivity(share);
                 isAppFound = true;
+                break;
             }
         }
         if (!isAppFound) {
@@ -910,6 +920,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     share.setPackage("com.facebook.orca");
                     mContext.startActivity(share);
                     isAppFound = true;
+                    break;
                 }
             }
 
@@ -949,6 +960,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     share.setPackage("com.twitter.android");
                     mContext.startActivity(share);
                     isAppFound = true;
+                    break;
                 }
             }
 
@@ -988,6 +1000,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     share.setPackage("kik.android");
                     mContext.startActivity(share);
                     isAppFound = true;
+                    break;
                 }
             }
 
@@ -1028,6 +1041,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     share.setPackage("com.whatsapp");
                     mContext.startActivity(share);
                     isAppFound = true;
+                    break;
                 }
             }
         }
@@ -1067,6 +1081,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     share.setPackage("com.android.mms");
                     mContext.startActivity(share);
                     isAppFound = true;
+                    break;
                 }
             }
         }

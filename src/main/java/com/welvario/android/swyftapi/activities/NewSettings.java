@@ -210,8 +210,8 @@ public class NewSettings extends Activity {
     }
 
     /**
-     * Builds one item per key from Util. Items that are not installed keep a null icon, and the
-     * selected flag is carried over from the last installed key before them.
+     * Builds one item per key from Util. Items that are not installed keep a null icon and are
+     * not selected.
      */
     public ArrayList<AppItem> getData(Context context) {
 
@@ -233,9 +233,10 @@ public class NewSettings extends Activity {
                 selected = Util.isappEnabled(context, key);
             }
             appItems.add(new AppItem(key, appIcon, selected));
-            // The icon is reset for each key so an earlier icon is not reused, but the selected
-            // flag is not reset.
+            // The icon and the selected flag are reset for each key so an earlier key's are not
+            // reused.
             appIcon = null;
+            selected = false;
 
         }
 

@@ -1,6 +1,7 @@
 package com.welvario.android.swyftapi.activities;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -71,8 +72,13 @@ public class RateMeNew extends Activity {
 					// The store link uses this app's own package name, so it always points at the
 					// installed app's listing.
 					String APP_PNAME = getApplicationContext().getPackageName();
-				    startActivity(new Intent(Intent.ACTION_VIEW,
-				            Uri.parse("market://details?id="+APP_PNAME)));
+					try {
+					    startActivity(new Intent(Intent.ACTION_VIEW,
+					            Uri.parse("market://details?id="+APP_PNAME)));
+					} catch (ActivityNotFoundException e) {
+						// No app store on the device: the prompt still finishes below.
+						e.printStackTrace();
+					}
 				}
 			    
 				Map<String,String> dimensions = new HashMap<String,String>();		

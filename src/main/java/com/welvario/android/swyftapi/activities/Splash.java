@@ -105,6 +105,9 @@ public class Splash extends Activity implements IABSetupNotifier {
                 finish();
                 Toast.makeText(Splash.this, "No internet connection.Please try again.", Toast.LENGTH_SHORT).show();
             }
+            if (allPacks != null) {
+                allPacks.close();
+            }
         }
     }
 
@@ -395,10 +398,10 @@ public class Splash extends Activity implements IABSetupNotifier {
                                         Toast.makeText(getApplicationContext(), "No pack available at server", Toast.LENGTH_LONG).show();
                                     }
                                 });
-                                // finish() does not stop this callback; the code below still runs
-                                // and writes groups and assets, and may later start another
-                                // screen.
+                                // finish() does not stop this callback, so it returns here
+                                // before groups and assets are written or a screen is started.
                                 finish();
+                                return;
                             }
                             ArrayList<Group> groupTableList = getGroupTableList(responseAllPacks);
                             if (groupTableList != null && groupTableList.size() > 0) {

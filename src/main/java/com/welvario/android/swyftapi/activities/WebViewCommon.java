@@ -161,6 +161,8 @@ public class WebViewCommon extends Activity {
 
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			mPbar.setVisibility(View.VISIBLE);
+			// Each load starts without the panel; a failing one shows it again below.
+			rlNoNet.setVisibility(View.GONE);
 		}
 
 		public void onPageFinished(WebView webview, String url) {
@@ -171,8 +173,6 @@ public class WebViewCommon extends Activity {
 
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
-			// This error callback shows the panel but never hides it again, even after a later
-			// load succeeds.
 			rlNoNet.setVisibility(View.VISIBLE);
 		}
 	}

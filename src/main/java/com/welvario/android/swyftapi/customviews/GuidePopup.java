@@ -121,10 +121,10 @@ public class GuidePopup extends GuidePopupWindow implements PopupWindow.OnDismis
 	 */
 	public void setmGuideText(String help) {
         // Only the first two lines are kept, and the first one is shown in bold. A third line or
-        // any later line is dropped. If the text ends with its only "\n", split removes the
-        // trailing empty part, so splitString[1] does not exist.
+        // any later line is dropped. The limit -1 keeps a trailing empty part, so a text ending
+        // with its only "\n" still has a splitString[1].
         if (help.contains("\n")) {
-            String[] splitString = help.split("\n");
+            String[] splitString = help.split("\n", -1);
             SpannableStringBuilder sb = new SpannableStringBuilder(splitString[0] + "\n" + splitString[1]);
             StyleSpan bss = new StyleSpan(android.graphics.Typeface.BOLD);
             sb.setSpan(bss, 0, splitString[0].length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -112,6 +112,14 @@ public class MenuPagesTest {
     }
 
     @Test
+    public void highRatingWithNoStoreInstalledStillFinishes() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RateMeNew rate = Robolectric.buildActivity(RateMeNew.class).setup().get();
+        ((RatingBar) rate.findViewById(R.id.ratingBar1)).setRating(5);
+        assertTrue(rate.isFinishing());
+    }
+
+    @Test
     public void webViewCommonOfflineShowsNoNetworkPanel() {
         WebViewCommon page = Robolectric.buildActivity(WebViewCommon.class,
                 new Intent().putExtra("URL", "http://127.0.0.1:8642/none").putExtra("TITLE", "Contact")).setup().get();

@@ -31,8 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+import org.mockito.invocation.InvocationOnMock;
+import org.mockito.stubbing.Answer;
 
 import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import stubserver.StubServer;
 
@@ -121,6 +127,26 @@ public class StartTest {
         assertTrue(gate.isFinishing());
         assertEquals("true", PreferenceUtil.get(context, "KEY_AGEGATECROSSED"));
         assertEquals(TutorialScreen.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ageGateOnTheThirtyFirstGivesFebruaryItsOwnDays() {
+        // Today, as the gate's calendars read it, is 31 January 2026.
+        MockedStatic<Calendar> today = Mockito.mockStatic(Calendar.class, new Answer<Object>() {
+            public Object answer(InvocationOnMock call) throws Throwable {
+                return call.getMethod().getName().equals("getInstance")
+                        ? new GregorianCalendar(2026, Calendar.JANUARY, 31, 12, 0) : call.callRealMethod();
+            }
+        });
+        try {
+            AgeGateActivity gate = Robolectric.buildActivity(AgeGateActivity.class).setup().get();
+            gate.year.setCurrentItem(60 - 21);
+            gate.month.setCurrentItem(Calendar.FEBRUARY);
+            gate.day.setCurrentItem(30);
+            assertEquals(27, gate.day.getCurrentItem());
+        } finally {
+            today.close();
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.welvario.android.swyftapi.R;
 import com.welvario.android.swyftapi.util.RingViewUtil;
@@ -62,6 +63,13 @@ public class CustomViewsTest {
 
         assertPlacement(activity, top, false);
         assertPlacement(activity, bottom, true);
+    }
+
+    @Test
+    public void guideTextEndingInItsOnlyNewlineKeepsItsFirstLine() {
+        GuidePopup popup = new GuidePopup(Robolectric.buildActivity(Activity.class).setup().get());
+        popup.setmGuideText("New pack\n");
+        assertEquals("New pack\n", ((TextView) popup.mRootView.findViewById(R.id.guide_text)).getText().toString());
     }
 
     private void assertPlacement(Activity activity, View anchor, boolean above) {

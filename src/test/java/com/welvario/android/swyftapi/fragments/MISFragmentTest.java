@@ -146,6 +146,23 @@ public class MISFragmentTest {
     }
 
     @Test
+    public void typingBeforeTheStyleLoadsAndAFirstPasteTooLongAreHandled() throws Exception {
+        openPage(R.id.misStyleTextView);
+        item(0, R.id.misStyleTextView).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Asset asset = (Asset) intent.getSerializableExtra("assetmodel");
+        asset.setAssetUrl("http://127.0.0.1:1/none.png");
+        CreateMisActivity early = Robolectric.buildActivity(CreateMisActivity.class, intent.putExtra("assetmodel", asset)).setup().get();
+        type((EditText) early.findViewById(R.id.misEditText), "Hi");
+        assertTrue(early.findViewById(R.id.shareMisBtn).isEnabled());
+
+        EditText editText = (EditText) openEditor().findViewById(R.id.misEditText);
+        editText.getText().append("one\ntwo\nthree\nfour");
+        assertEquals("", editText.getText().toString());
+        assertEquals("Maximum line reached.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareSavesThePngStartsTheChooserAndQueuesSendAssetWithTheLength() throws Exception {
         CreateMisActivity editor = openEditor();
         type((EditText) editor.findViewById(R.id.misEditText), "Hello");

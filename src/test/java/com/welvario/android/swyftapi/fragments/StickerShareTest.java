@@ -145,6 +145,15 @@ public class StickerShareTest {
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
+    @Test
+    public void whatsappWithTwoShareScreensIsStartedOnce() throws Exception {
+        install(new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker"));
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        shareIcon(home, R.drawable.whtsapp_small).performClick();
+        assertEquals("com.whatsapp", shadowOf(home).getNextStartedActivity().getPackage());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
     /** An app with an activity that takes shared images. */
     private static void install(ComponentName app) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
