@@ -200,6 +200,7 @@ public class AnalyticsUtil {
                 while ((nRead = is.read(bytedata, 0, bytedata.length)) != -1) {
                     buffer.write(bytedata, 0, nRead);
                 }
+                is.close();
                 buffer.flush();
                 byte[] result = buffer.toByteArray();
                 // toByteArray never returns null, so any 200 response counts as sent, even with an

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,6 +188,21 @@ public class MISFragmentTest {
         JSONObject event = new JSONObject(queued.get(0).getJSON_COLOUMN());
         assertEquals("sendAsset", event.getString("eventName"));
         assertEquals("5", new JSONObject(event.getString("meta")).getString("charLength"));
+    }
+
+    @Test
+    public void aShareWhoseImageCannotBeSavedSaysSoAndStartsNoChooser() throws Exception {
+        CreateMisActivity editor = openEditor();
+        type((EditText) editor.findViewById(R.id.misEditText), "Hello");
+        // a folder where the PNG goes makes the save fail as a full disk would
+        assertTrue(new File(context.getFilesDir(), "mis.png").mkdirs());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens started before the editor
+        }
+        editor.findViewById(R.id.shareMisBtn).performClick();
+
+        assertEquals("Oops something went wrong! Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
