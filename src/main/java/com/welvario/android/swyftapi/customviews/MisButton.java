@@ -22,7 +22,7 @@ public class MisButton extends Button {
         // use of it.
         if (a == null)
             return;
-        textFont = a.getString(0);
+        textFont = a.getString(R.styleable.Mis_font);
         if (textFont != null && textFont.length() > 0)
             setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/" + textFont + ".ttf"));
         a.recycle();
