@@ -475,8 +475,8 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
 
                     AnimationSet set = new AnimationSet(true);
                     set.setRepeatCount(Animation.INFINITE);
-                    // Repeat mode 2 is Animation.REVERSE: each cycle plays back the way it came.
-                    set.setRepeatMode(2);
+                    // Each cycle plays back the way it came.
+                    set.setRepeatMode(Animation.REVERSE);
                     set.setDuration(4000);
 
                     // This gives a small looping drift with a random vertical offset below 40
@@ -484,7 +484,7 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
                     ArcTranslateAnimation a = new ArcTranslateAnimation(0, 0, 0, rnd.nextInt(40), 0, 0, 0, rnd.nextInt(40));
                     a.setDuration(3000);
                     a.setRepeatCount(Animation.INFINITE);
-                    a.setRepeatMode(2);
+                    a.setRepeatMode(Animation.REVERSE);
                     view.setAnimation(a);
                 } catch (Exception e) {
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -88,7 +89,7 @@ public class NewSettings extends Activity {
         runThread(buttonselectAll);
         textView1.setTypeface(avenirfont);
 
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setAdapter(customGridAdapter);
         gridView.setDrawingCacheEnabled(true);
         gridView.setFastScrollEnabled(true);

@@ -1,6 +1,7 @@
 package com.welvario.android.swyftapi.customviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,7 +30,7 @@ public class GuidePopupWindow {
      * for outside touches to dismiss), focusable.
      */
     protected void preShow() {
-        mWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         mWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
         mWindow.setFocusable(true);
