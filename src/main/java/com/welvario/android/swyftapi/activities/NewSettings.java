@@ -97,7 +97,7 @@ public class NewSettings extends Activity {
         gridView.setHorizontalScrollBarEnabled(false);
         gridView.setPersistentDrawingCache(ViewGroup.PERSISTENT_SCROLLING_CACHE);
         // setScrollBarSize only exists from API 17 on, so this check is needed.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             gridView.setScrollBarSize(0);
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -75,7 +75,7 @@ public class TutorialScreen extends FragmentActivity {
 		avenirfont = Typeface.createFromAsset(getAssets(),
 				"fonts/AvenirLTStd-Book.otf");
 		// Lollipop and later devices get the extra tutorial page
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mAdapter = new TestFragmentAdapter(getSupportFragmentManager(),
 					ICONS_afterLollypop);
 			mTutorialPageCount = ICONS_afterLollypop.length;
