@@ -202,7 +202,7 @@ public class ActivePackListActivity extends Activity {
 
             convertView.setOnClickListener(this);
 
-            initializeViews((Pack) getItem(position), (ViewHolder) convertView.getTag());
+            initializeViews(getItem(position), (ViewHolder) convertView.getTag());
 
             return convertView;
 

@@ -173,9 +173,9 @@ public class AllPackListActivity extends Activity{
 		try {
 			// On a reflection failure the list and adapter stay as before (possibly null) and the
 			// list view gets that adapter.
-			objectListFromTable= (ArrayList<Pack>) DbUtil.getObjectListFromTable(cursor,new Pack());
+			objectListFromTable= DbUtil.getObjectListFromTable(cursor,new Pack());
 			
-			dataAdapter = new MyCustomAdapter(this,R.layout.checked_listitem, (ArrayList<Pack>) objectListFromTable);
+			dataAdapter = new MyCustomAdapter(this,R.layout.checked_listitem, objectListFromTable);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -240,7 +240,7 @@ public class AllPackListActivity extends Activity{
 			convertView.setTag(holder);
 			convertView.setOnClickListener(this);
 
-			initializeViews((Pack) getItem(position), (ViewHolder) convertView.getTag());
+			initializeViews(getItem(position), (ViewHolder) convertView.getTag());
 
 			return convertView;
 		}
