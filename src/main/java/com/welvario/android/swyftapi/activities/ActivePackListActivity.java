@@ -77,7 +77,7 @@ public class ActivePackListActivity extends Activity {
         buttonClose.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The flag is stored as a string and also sent as an extra, so the home screen can
                 // see the close from either source.
                 Prefrences.set(getApplicationContext(), "KEY_CLOSEBUTTON_CLICKED", "true");
@@ -89,7 +89,7 @@ public class ActivePackListActivity extends Activity {
         });
         buttonEdit.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Analytics run on their own thread so the click does not wait on them.
                 Runnable analytics = new AnalyticsThread(getApplicationContext(),
@@ -225,8 +225,8 @@ public class ActivePackListActivity extends Activity {
             ViewHolder holder = (ViewHolder) v.getTag();
             // The position comes from the row's tag, so it points to the pack currently bound to
             // the reused row.
-            int getPosition = (Integer) holder.customCheckBox.getTag();  // Here we get the position that we have set for the checkbox using setTag.
-            Pack pack = packs.get(getPosition);
+            int position = (Integer) holder.customCheckBox.getTag();  // Here we get the position that we have set for the checkbox using setTag.
+            Pack pack = packs.get(position);
 
             Intent intent = new Intent(getApplicationContext(), HomeScreen.class);
             // The chosen pack is passed to the home screen as an extra, and this list is closed.

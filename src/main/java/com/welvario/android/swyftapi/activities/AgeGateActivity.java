@@ -104,7 +104,7 @@ public class AgeGateActivity extends Activity {
 		btn_continue.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Rebuilds the day wheel and clamps the day before reading the date, so an
 				// out-of-range day like 31 under a 30-day month is never used.

@@ -78,7 +78,7 @@ public class AllPackListActivity extends Activity{
 		buttonClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Prefrences.set(getApplicationContext(), "KEY_CLOSEBUTTON_CLICKED", "true");
 				overridePendingTransition(0, R.anim.slide_in_down); 
 				Intent intent =  new Intent(getApplicationContext(), HomeScreen.class);
@@ -91,7 +91,7 @@ public class AllPackListActivity extends Activity{
 		buttonEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					int activeCount=0;
 					// At least one pack must stay active before changes are saved.
 					for(Pack object : objectListFromTable ){

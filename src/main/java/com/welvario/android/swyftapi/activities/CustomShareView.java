@@ -111,10 +111,10 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
         // The image is rewritten with a white background first. The resulting file path is then
         // exposed through FileProvider, so receiving apps get a content Uri instead of a file
         // path.
-        String res = Util.addwhiteToBg(mContext, uriToSend);
+        String path = Util.addwhiteToBg(mContext, uriToSend);
         // The authority is the package name plus ".provider". It has to match the provider
         // declared for this app, or getUriForFile throws.
-        uriToSend = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(res));
+        uriToSend = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", new File(path));
 
         this.item = item;
         this.mStickerLocations = stickerLocation;
@@ -1210,8 +1210,8 @@ public class CustomShareView extends PopupWindow implements SensorEventListener 
      */
     public class ReverseInterpolator implements Interpolator {
         @Override
-        public float getInterpolation(float paramFloat) {
-            return Math.abs(paramFloat - 1f);
+        public float getInterpolation(float input) {
+            return Math.abs(input - 1f);
         }
     }
 

@@ -77,8 +77,8 @@ public class NewSettings extends Activity {
                     overridePendingTransition(0, R.anim.slide_in_down);
                 } else {
                     finish();
-                    Intent HomeScreen = new Intent(getApplicationContext(), HomeScreen.class);
-                    startActivity(HomeScreen);
+                    Intent homeScreen = new Intent(getApplicationContext(), HomeScreen.class);
+                    startActivity(homeScreen);
                     overridePendingTransition(0, R.anim.slide_in_down);
                 }
 

@@ -319,8 +319,8 @@ public class Splash extends Activity implements IABSetupNotifier {
     private ArrayList<MISModel> getMisAssets(ResponseAllPacks responseAllPacks) {
         ArrayList<MISModel> assetTablelist = new ArrayList<>();
         Packs[] packs = responseAllPacks.getPacks();
-        Packs packs1[] = Util.addMisPack(getApplicationContext(), packs);
-        for (Packs pack : packs1) {
+        Packs packsWithMis[] = Util.addMisPack(getApplicationContext(), packs);
+        for (Packs pack : packsWithMis) {
             if (pack.getName().equalsIgnoreCase("MIS")) {
                 Groups[] groups = pack.getGroups();
                 for (Groups group : groups) {
