@@ -291,7 +291,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * This filter is never installed by the shown code.
+     * Nothing installs this filter.
      */
     private void setFilterToMisEditText() {
         InputFilter filter = new InputFilter() {
