@@ -78,7 +78,7 @@ public class AllPackListActivity extends Activity{
 		buttonClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Prefrences.set(getApplicationContext(), "KEY_CLOSEBUTTON_CLICKED", "true");
 				overridePendingTransition(0, R.anim.slide_in_down); 
 				Intent intent =  new Intent(getApplicationContext(), HomeScreen.class);
@@ -91,7 +91,7 @@ public class AllPackListActivity extends Activity{
 		buttonEdit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 					int activeCount=0;
 					// At least one pack must stay active before changes are saved.
 					for(Pack object : objectListFromTable ){
@@ -173,9 +173,9 @@ public class AllPackListActivity extends Activity{
 		try {
 			// On a reflection failure the list and adapter stay as before (possibly null) and the
 			// list view gets that adapter.
-			objectListFromTable= (ArrayList<Pack>) DbUtil.getObjectListFromTable(cursor,new Pack());
+			objectListFromTable= DbUtil.getObjectListFromTable(cursor,new Pack());
 			
-			dataAdapter = new MyCustomAdapter(this,R.layout.checked_listitem, (ArrayList<Pack>) objectListFromTable);
+			dataAdapter = new MyCustomAdapter(this,R.layout.checked_listitem, objectListFromTable);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -240,7 +240,7 @@ public class AllPackListActivity extends Activity{
 			convertView.setTag(holder);
 			convertView.setOnClickListener(this);
 
-			initializeViews((Pack) getItem(position), (ViewHolder) convertView.getTag());
+			initializeViews(getItem(position), (ViewHolder) convertView.getTag());
 
 			return convertView;
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -76,8 +77,8 @@ public class NewSettings extends Activity {
                     overridePendingTransition(0, R.anim.slide_in_down);
                 } else {
                     finish();
-                    Intent HomeScreen = new Intent(getApplicationContext(), HomeScreen.class);
-                    startActivity(HomeScreen);
+                    Intent homeScreen = new Intent(getApplicationContext(), HomeScreen.class);
+                    startActivity(homeScreen);
                     overridePendingTransition(0, R.anim.slide_in_down);
                 }
 
@@ -88,7 +89,7 @@ public class NewSettings extends Activity {
         runThread(buttonselectAll);
         textView1.setTypeface(avenirfont);
 
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setAdapter(customGridAdapter);
         gridView.setDrawingCacheEnabled(true);
         gridView.setFastScrollEnabled(true);
@@ -96,7 +97,7 @@ public class NewSettings extends Activity {
         gridView.setHorizontalScrollBarEnabled(false);
         gridView.setPersistentDrawingCache(ViewGroup.PERSISTENT_SCROLLING_CACHE);
         // setScrollBarSize only exists from API 17 on, so this check is needed.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             gridView.setScrollBarSize(0);
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
