@@ -148,7 +148,7 @@ public class ActivePackListActivityKB extends Activity{
 		buttonClose.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// This flag is stored as the string "true", not a boolean. Any code reading
 				// KEY_CLOSEBUTTON_CLICKED has to compare strings.
@@ -173,7 +173,7 @@ public class ActivePackListActivityKB extends Activity{
 		buttonEdit.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Runnable r2 = new AnalyticsThread(getApplicationContext(), "interaction", null,
 						AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP",

@@ -134,7 +134,7 @@ public class AllPackListActivityKB extends Activity{
 			buttonClose.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Prefrences.set(getApplicationContext(), "KEY_CLOSEBUTTON_CLICKED", "true");
 					overridePendingTransition(0,R.anim.slide_in_down);
 					finish();
@@ -155,7 +155,7 @@ public class AllPackListActivityKB extends Activity{
 
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					// at least one pack has to stay active before saving
 					int count = 0;

@@ -465,10 +465,10 @@ public class HomeScreenforKB extends FragmentActivity implements
 		mPager.addOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				
 				
-				if(pagedataList.get(arg0).getType().equals("Paid_With_Ad") || pagedataList.get(arg0).getType().equals("Free_With_Ad")){
+				if(pagedataList.get(position).getType().equals("Paid_With_Ad") || pagedataList.get(position).getType().equals("Free_With_Ad")){
 				    showAd();
 				}
 				else{
@@ -477,18 +477,18 @@ public class HomeScreenforKB extends FragmentActivity implements
 								
 				// Must run before pageSelectionValue changes; it tracks the previous page in its
 				// own static field.
-				boolean sendEvent = handleMultipleCalls(arg0);
+				boolean sendEvent = handleMultipleCalls(position);
 
 				// Store the Current Pack FOR Active Feature
-				Prefrences.set(getApplicationContext(),Prefrences.KEY_clickedPackId, pagedataList.get(arg0).getPackId());
+				Prefrences.set(getApplicationContext(),Prefrences.KEY_clickedPackId, pagedataList.get(position).getPackId());
 
-				textViewPagerTitle.setText(pagedataList.get(arg0).getAssetType().toUpperCase());
+				textViewPagerTitle.setText(pagedataList.get(position).getAssetType().toUpperCase());
 
-				pageSelectionValue = arg0;
+				pageSelectionValue = position;
 
-				if(pagedataList.get(arg0).getIconUrl()!=null && pagedataList.get(arg0).getIconUrl().length()!=0)
+				if(pagedataList.get(position).getIconUrl()!=null && pagedataList.get(position).getIconUrl().length()!=0)
 				{
-					Util.loadImageByGlide(HomeScreenforKB.this, pagedataList.get(arg0).getIconUrl(), buttonTeamIcon, "stickers", R.drawable.icon, (int)getResources().getDimension(R.dimen.pack_icon_width),(int)getResources().getDimension(R.dimen.pack_icon_height));
+					Util.loadImageByGlide(HomeScreenforKB.this, pagedataList.get(position).getIconUrl(), buttonTeamIcon, "stickers", R.drawable.icon, (int)getResources().getDimension(R.dimen.pack_icon_width),(int)getResources().getDimension(R.dimen.pack_icon_height));
 				}
 				else
 				{
@@ -501,7 +501,7 @@ public class HomeScreenforKB extends FragmentActivity implements
 					Map<String, String> dict = new HashMap<String, String>();
 					dict.put("source", "KB");
 					dict.put("tabType", pagedataList.get(pageSelectionValue).getAssetType());
-					Runnable runnable = new AnalyticsThread(getApplicationContext(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, pagedataList.get(arg0).getAssetType(), "KB", pagedataList.get(arg0).getPackName(), pagedataList.get(arg0).getPackId(), "viewTab");
+					Runnable runnable = new AnalyticsThread(getApplicationContext(), "interaction", null, AnalyticsConst.SEND_BATCH_ANALYTICS, pagedataList.get(position).getAssetType(), "KB", pagedataList.get(position).getPackName(), pagedataList.get(position).getPackId(), "viewTab");
 					Thread thread = new Thread(runnable);
 					thread.start();
 				}
@@ -509,12 +509,12 @@ public class HomeScreenforKB extends FragmentActivity implements
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 								
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 		});
@@ -1028,18 +1028,18 @@ private class ScreenSlidePagerAdapter extends FragmentStatePagerAdapter {
 	 * Decides whether a tab view event should be sent; repeated selections
 	 * of the same page within 10 seconds are suppressed.
 	 *
-	 * @param arg0 selected page
+	 * @param page selected page
 	 * @return sendEvent
 	 */
-	protected boolean handleMultipleCalls(int arg0)
+	protected boolean handleMultipleCalls(int page)
 	{
 		boolean sendEvent = true;
 		long timeDiff = 0;
 
 		timeDiff = System.currentTimeMillis() - logTime;
 
-		if(previousPage != arg0){
-			previousPage = arg0;
+		if(previousPage != page){
+			previousPage = page;
 			sendEvent = true;
 			logTime = System.currentTimeMillis();
 			System.out.println("onPageSelected take event");
