@@ -175,10 +175,10 @@ public class ActivePackListActivityKB extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				Runnable r2 = new AnalyticsThread(getApplicationContext(), "interaction", null,
+				Runnable r = new AnalyticsThread(getApplicationContext(), "interaction", null,
 						AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP",
 						null, null, null);
-				Thread thread = new Thread(r2);
+				Thread thread = new Thread(r);
 				thread.start();
 				// Both the Edit button and the team icon open the full pack list and forward the
 				// same icon URL.

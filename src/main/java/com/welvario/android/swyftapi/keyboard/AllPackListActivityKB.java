@@ -48,7 +48,7 @@ public class AllPackListActivityKB extends Activity{
 
 	RelativeLayout rlBlank;
 	
-	private ArrayList<Pack> objectListFromTable;
+	private ArrayList<Pack> allPacks;
 	MyCustomAdapter dataAdapter = null;
 	private Typeface custom_font;
 	private Typeface gizmo_font;
@@ -159,7 +159,7 @@ public class AllPackListActivityKB extends Activity{
 
 					// at least one pack has to stay active before saving
 					int count = 0;
-					for(Pack pack : objectListFromTable)
+					for(Pack pack : allPacks)
 					{
 						if(pack.isActive() == 1)
 						{
@@ -171,7 +171,7 @@ public class AllPackListActivityKB extends Activity{
 					// Otherwise nothing is saved and the screen stays open with a toast. The
 					// analytics thread below runs in either case.
 					if(count > 0){
-						for(Pack pack : objectListFromTable)
+						for(Pack pack : allPacks)
 						{
 							manager.updatePack(pack);
 						}
@@ -190,10 +190,10 @@ public class AllPackListActivityKB extends Activity{
 						Toast.makeText(getApplicationContext(), "Please select at least one team", Toast.LENGTH_LONG).show();
 					}
 					
-					Runnable r2 = new AnalyticsThread(getApplicationContext(), "interaction", null,
+					Runnable r = new AnalyticsThread(getApplicationContext(), "interaction", null,
 							AnalyticsConst.SEND_BATCH_ANALYTICS, null, "APP",
 							null, null, null);
-					Thread thread = new Thread(r2);
+					Thread thread = new Thread(r);
 					thread.start();
 				}
 			});
@@ -258,13 +258,13 @@ public class AllPackListActivityKB extends Activity{
 	/** displays items in the listview*/
 	private void displayListView() {
 
-		// If DbUtil throws, objectListFromTable stays null and the Edit button's loop fails on it.
+		// If DbUtil throws, allPacks stays null and the Edit button's loop fails on it.
 		Cursor packCursor = manager.getAllPacks();
 
 			try {
-				objectListFromTable = DbUtil.getObjectListFromTable(packCursor, new Pack());
+				allPacks = DbUtil.getObjectListFromTable(packCursor, new Pack());
 
-				dataAdapter = new MyCustomAdapter(AllPackListActivityKB.this,R.layout.checked_listitemfor_kb,objectListFromTable);
+				dataAdapter = new MyCustomAdapter(AllPackListActivityKB.this,R.layout.checked_listitemfor_kb,allPacks);
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {

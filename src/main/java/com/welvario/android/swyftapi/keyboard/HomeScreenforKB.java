@@ -330,7 +330,7 @@ public class HomeScreenforKB extends FragmentActivity implements
 
 			@Override
 			public void onClick(View v) {
-				String str = Util.getBackground(am,usm);
+				String packageName = Util.getBackground(am,usm);
 
 				HashMap<String, String> dict = new HashMap<String, String>();
 				dict.put("source", "KB");
@@ -339,7 +339,7 @@ public class HomeScreenforKB extends FragmentActivity implements
 				Thread thread = new Thread(runnable);
 				thread.start();
 
-				AppRater.shareApp(HomeScreenforKB.this, str);
+				AppRater.shareApp(HomeScreenforKB.this, packageName);
 				finish();
 				overridePendingTransition(0, R.anim.slide_in_down);
 			}
