@@ -107,7 +107,7 @@ public class GifImageAdapter<T> extends BaseAdapter {
 		if (nativeAd != null && assetList.get(position) instanceof HashMap) {
 			// A missing "addType" key throws a NullPointerException here. Any value other than
 			// "fb" counts as AdMob.
-			if(((String) ((HashMap) assetList.get(position)).get("addType")).equals("fb")){
+			if(((HashMap) assetList.get(position)).get("addType").equals("fb")){
 				return FBAD_VIEW;
 			} else{
 				return ADMOB_VIEW;

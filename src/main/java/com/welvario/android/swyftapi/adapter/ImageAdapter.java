@@ -119,7 +119,7 @@ public class ImageAdapter<T> extends BaseAdapter {
     public int getItemViewType(int position) {
         if (nativeAd == null || !(regStickersArrayList.get(position) instanceof HashMap))
             return STICKER_VIEW;
-        if (((String) ((HashMap)regStickersArrayList.get(position)).get("addType")).equals("fb")) {
+        if (((HashMap) regStickersArrayList.get(position)).get("addType").equals("fb")) {
             return FBAD_VIEW;
         } else
             return ADMOB_VIEW;

@@ -347,12 +347,12 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
                         // position.
                         if ((location[1] + gridSize > mPagerUpperBound) || (location[1] < mPagerLowerBound)) {
 
-                            if (((int) location[1] + gridSize) > mPagerUpperBound) {
+                            if ((location[1] + gridSize) > mPagerUpperBound) {
 
                                 // The overshoot past the lower edge plus one vertical spacing. For
                                 // example, with a cell top at 1800, a grid size of 200, an upper
                                 // bound of 1920 and a spacing of 10, the grid scrolls by 90.
-                                int scrollY = (int) (location[1] + gridSize - mPagerUpperBound);
+                                int scrollY = location[1] + gridSize - mPagerUpperBound;
 
                                 scrollY += (int) getResources().getDimension(R.dimen.grid_sticker_vertical_spacing);
 
@@ -376,7 +376,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
                             } else {
                                 // This value is negative when the cell sits above the lower bound,
                                 // so scrollListBy moves the content back down.
-                                int scrollY = (int) (location[1]) - mPagerLowerBound;
+                                int scrollY = location[1] - mPagerLowerBound;
                                 try {
                                     boolean canScrollUp = mGridView.canScrollVertically(-1);
                                     if (canScrollUp) {
@@ -676,7 +676,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         // Instantiate a NativeAd object.
         nativeAd = new NativeAd(getActivity(), getString(R.string.PLACEMENT_ID));
         // Set an AdListener.
-        nativeAd.setAdListener((AdListener) this);
+        nativeAd.setAdListener(this);
         // Add the test device IDs
         AdSettings.addTestDevice("6ec03f347a7389657d61571c82575297");
         AdSettings.addTestDevice("da5d426c8345bbe4b98a1e90280bf894");

@@ -942,7 +942,7 @@ public class HomeScreenforKB extends FragmentActivity implements
 		// The tapped view is shared with the next activity under the transition name, so both
 		// layouts must use the same name.
 		ActivityOptionsCompat options = ActivityOptionsCompat
-				.makeSceneTransitionAnimation(this, (View)v, aniName);
+				.makeSceneTransitionAnimation(this, v, aniName);
 		ActivityCompat.startActivity(this, intent, options.toBundle());
 		
 	}
