@@ -212,7 +212,7 @@ public class SlidingDrawerFragment extends Fragment {
 
 				// On SDK versions above 16, the slide-up animation is passed as an options bundle.
 				// Older versions start the activity with the default transition.
-				if (android.os.Build.VERSION.SDK_INT > 16) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					Bundle bndlanimation = callAnimation();
 
 					getActivity().startActivity(intent, bndlanimation);
@@ -248,7 +248,7 @@ public class SlidingDrawerFragment extends Fragment {
 				// TutorialScreen receives "Done" as its openText extra.
 				intent.putExtra("openText", "Done");
 
-				if (android.os.Build.VERSION.SDK_INT > 16) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					Bundle bndlanimation = callAnimation();
 
 					getActivity().startActivity(intent, bndlanimation);
@@ -269,7 +269,7 @@ public class SlidingDrawerFragment extends Fragment {
 				// Tells NewSettings it was opened from the app through the "from" extra.
 				intent.putExtra("from", "app");
 
-				if (android.os.Build.VERSION.SDK_INT > 16) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					Bundle bndlanimation = callAnimation();
 
 					getActivity().startActivity(intent, bndlanimation);
@@ -301,7 +301,7 @@ public class SlidingDrawerFragment extends Fragment {
 						"http://keyboard-vendor.example/branded-keyboard/");
 				mainIntent.putExtra("TITLE", "Contact");
 
-				if (android.os.Build.VERSION.SDK_INT > 16) {
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 					Bundle bndlanimation = ActivityOptions
 							.makeCustomAnimation(getActivity(),
 									R.anim.slide_in_up, R.anim.stay).toBundle();

@@ -175,7 +175,7 @@ public class HomeScreenforKB extends FragmentActivity implements
 
 		am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		// The usage stats service exists only from API 21 on, so usm stays null on older devices.
-		if(Build.VERSION.SDK_INT>= 21)usm= (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP)usm= (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
 		custom_font = Typeface.createFromAsset(getAssets(),"fonts/zz_gizmo.ttf");
 		avenirfont =  Typeface.createFromAsset(getAssets(), "fonts/AvenirLTStd-Book.otf");
