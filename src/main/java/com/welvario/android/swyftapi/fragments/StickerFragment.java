@@ -560,9 +560,9 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         // The chooser is only started when some activity can handle the send. Otherwise a toast is
         // shown.
         if (resInfo.size() > 0) {
-            Intent intent5 = Intent.createChooser(share, "Share");
-            intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent5);
+            Intent chooser = Intent.createChooser(share, "Share");
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getActivity().startActivity(chooser);
             // The keyboard host activity is closed once the chooser has been launched.
             if(HomeScreenforKB.active)
             HomeScreenforKB.activity.finish();
@@ -693,7 +693,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onAdClicked(Ad arg0) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
