@@ -63,17 +63,15 @@ public class FragmentProfilePage extends Fragment {
      * Builds a click listener that opens WebViewCommon with "URL" and "TITLE" extras, sliding up
      * over a stationary screen.
      */
-    public View.OnClickListener webViewListenerAttach(String URL, String title) {
-        final String URL1 = URL;
-        final String title1 = title;
+    public View.OnClickListener webViewListenerAttach(final String URL, final String title) {
         View.OnClickListener webViewOnClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getActivity() is read at click time, so a click after the fragment is detached
                 // would hit a null activity.
                 Intent mainIntent = new Intent(FragmentProfilePage.this.getActivity(), WebViewCommon.class);
-                mainIntent.putExtra("URL", URL1);
-                mainIntent.putExtra("TITLE", title1);
+                mainIntent.putExtra("URL", URL);
+                mainIntent.putExtra("TITLE", title);
 
                 Bundle bndlanimation =
                         ActivityOptions.makeCustomAnimation(FragmentProfilePage.this.getActivity(), R.anim.slide_in_up, R.anim.stay).toBundle();
