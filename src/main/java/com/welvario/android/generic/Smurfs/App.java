@@ -94,11 +94,9 @@ public class App extends Application {
         }
         Throwable cause = t.getCause();
         if (cause != null) {
-            String str = throwableToString(cause);
-            printer.println("Caused By : " + str);
+            printer.println("Caused By : " + throwableToString(cause));
         }
-        String result = new String(baos.toByteArray());
-        return result;
+        return new String(baos.toByteArray());
 
     }
 }
