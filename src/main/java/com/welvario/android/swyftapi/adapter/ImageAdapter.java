@@ -49,10 +49,10 @@ public class ImageAdapter<T> extends BaseAdapter {
     LayoutInflater inflater;
 
 
-    public ImageAdapter(Activity activity, ArrayList<T> stickerStrings, NativeAd nativeAd) {
+    public ImageAdapter(Activity activity, ArrayList<T> stickers, NativeAd nativeAd) {
         mActivity = activity;
         imageLoader = new ImageLoader(activity);
-        regStickersArrayList = stickerStrings;
+        regStickersArrayList = stickers;
         this.nativeAd = nativeAd;
         columnWidth = (int) mActivity.getResources().getDimension(R.dimen.imageview_height);
         mImageViewLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -65,11 +65,11 @@ public class ImageAdapter<T> extends BaseAdapter {
      * This constructor never sets columnWidth, so it stays 0, and nativeAd stays null, so every
      * position reports STICKER_VIEW until setUpdatedNativeAdd supplies one.
      */
-    public ImageAdapter(Activity activity, ArrayList<T> stickerStrings, NativeAppInstallAd nativeAppInstallAd) {
+    public ImageAdapter(Activity activity, ArrayList<T> stickers, NativeAppInstallAd nativeAppInstallAd) {
         mActivity = activity;
         this.nativeAppInstallAd = nativeAppInstallAd;
         imageLoader = new ImageLoader(activity);
-        regStickersArrayList = stickerStrings;
+        regStickersArrayList = stickers;
         mImageViewLayoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
