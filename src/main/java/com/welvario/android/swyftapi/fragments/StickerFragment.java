@@ -489,10 +489,10 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
 
         // The analytics event is sent when the share is started, on its own thread, without
         // waiting for the image to load.
-        Runnable r1 = new AnalyticsThread(getActivity(),"sendAsset",
+        Runnable r = new AnalyticsThread(getActivity(),"sendAsset",
                 item.getAssetId(), AnalyticsConst.SEND_BATCH_ANALYTICS, assetType, activityType,
                 item.getPackName(),item.getPackId(),null);
-        new Thread(r1).start();
+        new Thread(r).start();
     }
 
 
