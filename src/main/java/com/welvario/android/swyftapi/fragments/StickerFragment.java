@@ -347,12 +347,12 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
                         // position.
                         if ((location[1] + gridSize > mPagerUpperBound) || (location[1] < mPagerLowerBound)) {
 
-                            if (((int) location[1] + gridSize) > mPagerUpperBound) {
+                            if ((location[1] + gridSize) > mPagerUpperBound) {
 
                                 // The overshoot past the lower edge plus one vertical spacing. For
                                 // example, with a cell top at 1800, a grid size of 200, an upper
                                 // bound of 1920 and a spacing of 10, the grid scrolls by 90.
-                                int scrollY = (int) (location[1] + gridSize - mPagerUpperBound);
+                                int scrollY = location[1] + gridSize - mPagerUpperBound;
 
                                 scrollY += (int) getResources().getDimension(R.dimen.grid_sticker_vertical_spacing);
 
@@ -376,7 +376,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
                             } else {
                                 // This value is negative when the cell sits above the lower bound,
                                 // so scrollListBy moves the content back down.
-                                int scrollY = (int) (location[1]) - mPagerLowerBound;
+                                int scrollY = location[1] - mPagerLowerBound;
                                 try {
                                     boolean canScrollUp = mGridView.canScrollVertically(-1);
                                     if (canScrollUp) {
@@ -489,10 +489,10 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
 
         // The analytics event is sent when the share is started, on its own thread, without
         // waiting for the image to load.
-        Runnable r1 = new AnalyticsThread(getActivity(),"sendAsset",
+        Runnable r = new AnalyticsThread(getActivity(),"sendAsset",
                 item.getAssetId(), AnalyticsConst.SEND_BATCH_ANALYTICS, assetType, activityType,
                 item.getPackName(),item.getPackId(),null);
-        new Thread(r1).start();
+        new Thread(r).start();
     }
 
 
@@ -560,9 +560,9 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         // The chooser is only started when some activity can handle the send. Otherwise a toast is
         // shown.
         if (resInfo.size() > 0) {
-            Intent intent5 = Intent.createChooser(share, "Share");
-            intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getActivity().startActivity(intent5);
+            Intent chooser = Intent.createChooser(share, "Share");
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getActivity().startActivity(chooser);
             // The keyboard host activity is closed once the chooser has been launched.
             if(HomeScreenforKB.active)
             HomeScreenforKB.activity.finish();
@@ -676,7 +676,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
         // Instantiate a NativeAd object.
         nativeAd = new NativeAd(getActivity(), getString(R.string.PLACEMENT_ID));
         // Set an AdListener.
-        nativeAd.setAdListener((AdListener) this);
+        nativeAd.setAdListener(this);
         // Add the test device IDs
         AdSettings.addTestDevice("6ec03f347a7389657d61571c82575297");
         AdSettings.addTestDevice("da5d426c8345bbe4b98a1e90280bf894");
@@ -693,7 +693,7 @@ public class StickerFragment<T> extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onAdClicked(Ad arg0) {
+    public void onAdClicked(Ad ad) {
     }
 
     @Override
