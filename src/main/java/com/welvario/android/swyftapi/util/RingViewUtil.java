@@ -53,7 +53,7 @@ public class RingViewUtil {
 			CENTER_IMAGE_SIZE = 30;
 			WIDTH = STROKE_WIDTH + CENTER_IMAGE_SIZE + 2;
 			break;
-		case 213:
+		case DisplayMetrics.DENSITY_TV:
 			Log.i(TAG, "mdpi screen");
 			STROKE_WIDTH = 4;
 			CENTER_IMAGE_SIZE = 40;
@@ -77,7 +77,7 @@ public class RingViewUtil {
 			CENTER_IMAGE_SIZE = 100;
 			WIDTH = STROKE_WIDTH + CENTER_IMAGE_SIZE + 5;
 			break;
-		case 640:
+		case DisplayMetrics.DENSITY_XXXHIGH:
 			Log.i(TAG, "xxhdpi screen");
 			STROKE_WIDTH = 12;
 			CENTER_IMAGE_SIZE = 130;
