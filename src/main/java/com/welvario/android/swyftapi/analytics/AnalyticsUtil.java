@@ -127,7 +127,7 @@ public class AnalyticsUtil {
             os.flush();
             os.close();
 
-            if(connection.getResponseCode() == 200)
+            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 isAnalyticSend = true;
         }
         else
@@ -192,7 +192,7 @@ public class AnalyticsUtil {
             // connection.
             int responseCode = connection.getResponseCode();
 
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = connection.getInputStream();
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 int nRead;
