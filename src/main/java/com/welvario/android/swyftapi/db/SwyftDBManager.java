@@ -62,7 +62,7 @@ public class SwyftDBManager {
 
 		// Field types map to columns as String to STRING, int/boolean to INTEGER, double/long to
 		// REAL and Date to DATETIME; fields of any other type get no column.
-		String strHistoryTable = "create table " + tableName + "(";
+		String statement = "create table " + tableName + "(";
 
 		Field[] fields = className.getClass().getDeclaredFields();
 		for (int i = 0; i < fields.length; i++) {
@@ -70,17 +70,17 @@ public class SwyftDBManager {
 			String name = f.getName();
 
 			if (f.getType().isAssignableFrom(String.class)) {
-				strHistoryTable = strHistoryTable + name
+				statement = statement + name
 						+ " STRING DEFAULT NULL";
 			} else if (f.getType().isAssignableFrom(int.class)
 					|| f.getType().isAssignableFrom(boolean.class)) {
-				strHistoryTable = strHistoryTable + name
+				statement = statement + name
 						+ " INTEGER DEFAULT NULL";
 			} else if (f.getType().isAssignableFrom(double.class)
 					|| f.getType().isAssignableFrom(long.class)) {
-				strHistoryTable = strHistoryTable + name + " REAL DEFAULT NULL";
+				statement = statement + name + " REAL DEFAULT NULL";
 			} else if (f.getType().isAssignableFrom(Date.class)) {
-				strHistoryTable = strHistoryTable + name
+				statement = statement + name
 						+ " DATETIME DEFAULT CURRENT_TIMESTAMP";
 			} else {
 				continue;
@@ -89,24 +89,24 @@ public class SwyftDBManager {
 			// The separator is added only when the field is not the last one, so skipped trailing
 			// fields can leave a dangling comma that the trim below must remove.
 			if (i < fields.length - 1) {
-				strHistoryTable += ",";
+				statement += ",";
 			}
 		}
 
 		// Primary key
-		TableAnnotationPK PrimaryKeyString = className.getClass()
+		TableAnnotationPK primaryKeyAnnotation = className.getClass()
 				.getAnnotation(TableAnnotationPK.class);
 		// An empty primaryKey value adds no key clause, leaving the table without a declared
 		// primary key.
-		if (PrimaryKeyString != null && !PrimaryKeyString.primaryKey().isEmpty()) {
-			strHistoryTable = Util.removeLastChar(strHistoryTable, ',') + ",PRIMARY KEY("+PrimaryKeyString.primaryKey()+")";
+		if (primaryKeyAnnotation != null && !primaryKeyAnnotation.primaryKey().isEmpty()) {
+			statement = Util.removeLastChar(statement, ',') + ",PRIMARY KEY("+primaryKeyAnnotation.primaryKey()+")";
 		}
 
-		strHistoryTable = Util.removeLastChar(strHistoryTable, ',');
+		statement = Util.removeLastChar(statement, ',');
 
-		strHistoryTable += ")";
+		statement += ")";
 
-		return strHistoryTable;
+		return statement;
 
 	}
 
