@@ -103,7 +103,7 @@ public class AnalyticsUtil {
             OS.put("OS", "Android");
             OS.put("Version", Build.VERSION.RELEASE);
 
-            JSONObject x = new JSONObject();
+            JSONObject body = new JSONObject();
 
             // Computed but currently has no effect on the request.
             boolean isDebuggable =  (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
@@ -111,10 +111,10 @@ public class AnalyticsUtil {
             if (isDebuggable){
             }
 
-            x.put("app", r.getString(R.string.analytics_name));
-            x.put("token", r.getString(R.string.app_token));
-            x.put("data", data);
-            Log.d(LOG_TAG, x.toString());
+            body.put("app", r.getString(R.string.analytics_name));
+            body.put("token", r.getString(R.string.app_token));
+            body.put("data", data);
+            Log.d(LOG_TAG, body.toString());
             connection.setRequestProperty("Accept", "application/json");
             // The leading space in the header value is sent as written.
             connection.setRequestProperty("Content-Type", " application/json");
@@ -123,7 +123,7 @@ public class AnalyticsUtil {
             connection.setDoOutput(true);
 
             OutputStream os = connection.getOutputStream();
-            os.write(x.toString().getBytes("UTF8"));
+            os.write(body.toString().getBytes("UTF8"));
             os.flush();
             os.close();
 
