@@ -59,19 +59,19 @@ public class R1ConnectJSInterface {
         Iterator<String> iterator = jsonObject.keys();
         String name = null;
         Map<String, Object> params = new HashMap<>();
-        Object obj = null;
+        Object value = null;
 
         while (iterator.hasNext()) {
             name = iterator.next();
-            obj = jsonObject.get(name);
+            value = jsonObject.get(name);
             // Only strings, numbers, booleans and nested objects are kept; arrays and JSON null
             // are dropped without notice.
-            if (obj instanceof String || obj instanceof Double || obj instanceof Float || obj instanceof Integer || obj instanceof Long || obj instanceof Boolean) {
-                params.put(name, obj);
-            } else if (obj instanceof JSONObject) {
+            if (value instanceof String || value instanceof Double || value instanceof Float || value instanceof Integer || value instanceof Long || value instanceof Boolean) {
+                params.put(name, value);
+            } else if (value instanceof JSONObject) {
                 // Nested objects become nested maps by recursion, so the depth of the input sets
                 // the stack depth.
-                params.put(name, processConvertFromJson((JSONObject) obj));
+                params.put(name, processConvertFromJson((JSONObject) value));
             }
         }
         return params;
