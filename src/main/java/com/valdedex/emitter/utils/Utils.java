@@ -192,11 +192,11 @@ public class Utils {
      * Keeps only digits and a leading plus, then turns a leading "00" into "+", e.g. " 0044 (20)
      * 7" becomes "+44207".
      */
-    public static String convertToTrimmedPhone(String str) {
-        if (str == null) {
+    public static String convertToTrimmedPhone(String phone) {
+        if (phone == null) {
             return "";
         }
-        String res = str.trim();
+        String res = phone.trim();
         boolean startWithPlus = res.startsWith("+");
         res = (startWithPlus ? "+" : "") + res.replaceAll("\\D", "");
         if (res.startsWith("00")) {
@@ -209,11 +209,11 @@ public class Utils {
      * Lowercases the text, turns every non-letter, non-digit code point into a space, collapses
      * runs of whitespace and trims, e.g. "Hi, There!!" becomes "hi there".
      */
-    public static String convertToTrimmed(String str) {
-        if (str == null) {
+    public static String convertToTrimmed(String text) {
+        if (text == null) {
             return "";
         }
-        String s = str.toLowerCase();
+        String s = text.toLowerCase();
         StringBuilder result = new StringBuilder();
         int stringSize = s.length();
         int i = 0;
