@@ -147,22 +147,22 @@ public class R1PushDBEvent {
      * Helper method for filling event with cursor data.
      *
      * @param cursor    cursor
-     * @param parameter event for filling
+     * @param event     event for filling
      * @return event
      */
-    public static R1PushDBEvent fillFromCursor(Cursor cursor, R1PushDBEvent parameter) {
+    public static R1PushDBEvent fillFromCursor(Cursor cursor, R1PushDBEvent event) {
         if (cursor != null) {
-            if (parameter == null) {
-                parameter = new R1PushDBEvent();
+            if (event == null) {
+                event = new R1PushDBEvent();
             }
-            parameter._id = cursor.getLong(cursor.getColumnIndex(COLUMNS.ID));
-            parameter.eventName = cursor.getString(cursor.getColumnIndex(COLUMNS.KEY));
-            parameter.eventValue = cursor.getString(cursor.getColumnIndex(COLUMNS.VALUE));
-            parameter.state = cursor.getInt(cursor.getColumnIndex(COLUMNS.STATE));
-            parameter.eventTime = cursor.getLong(cursor.getColumnIndex(COLUMNS.TIME));
-            parameter.localId = cursor.getString(cursor.getColumnIndex(COLUMNS.LOCAL_ID));
+            event._id = cursor.getLong(cursor.getColumnIndex(COLUMNS.ID));
+            event.eventName = cursor.getString(cursor.getColumnIndex(COLUMNS.KEY));
+            event.eventValue = cursor.getString(cursor.getColumnIndex(COLUMNS.VALUE));
+            event.state = cursor.getInt(cursor.getColumnIndex(COLUMNS.STATE));
+            event.eventTime = cursor.getLong(cursor.getColumnIndex(COLUMNS.TIME));
+            event.localId = cursor.getString(cursor.getColumnIndex(COLUMNS.LOCAL_ID));
         }
-        return parameter;
+        return event;
     }
 
     /**
@@ -199,9 +199,9 @@ public class R1PushDBEvent {
                 int count = c.getCount();
                 Map<String, R1PushDBEvent> result = new HashMap<String, R1PushDBEvent>(count);
                 while (c.moveToNext()) {
-                    R1PushDBEvent parameter = fillFromCursor(c, null);
-                    if (parameter != null && parameter.eventName != null) {
-                        result.put(parameter.eventName, parameter);
+                    R1PushDBEvent event = fillFromCursor(c, null);
+                    if (event != null && event.eventName != null) {
+                        result.put(event.eventName, event);
                     }
                 }
                 return result;
