@@ -43,7 +43,7 @@ public class AllPackListActivity extends Activity{
 	private Typeface custom_font;
 	private Typeface gizmo_font;
 	private ListView listView;
-	private ArrayList<Pack> objectListFromTable;
+	private ArrayList<Pack> allPacks;
 	private SwyftDBManager manager;
 
 
@@ -94,11 +94,11 @@ public class AllPackListActivity extends Activity{
 			public void onClick(View v) {
 					int activeCount=0;
 					// At least one pack must stay active before changes are saved.
-					for(Pack object : objectListFromTable ){
+					for(Pack object : allPacks ){
 						if(object.isActive()== 1)activeCount= activeCount+1;
 					}
 					if(activeCount>0){
-						for(Pack object : objectListFromTable ){
+						for(Pack object : allPacks ){
 							// Every pack is written back, not only changed ones, because toggles
 							// only change the in-memory objects and preferences.
 							manager.updatePack(object);
@@ -173,9 +173,9 @@ public class AllPackListActivity extends Activity{
 		try {
 			// On a reflection failure the list and adapter stay as before (possibly null) and the
 			// list view gets that adapter.
-			objectListFromTable= DbUtil.getObjectListFromTable(cursor,new Pack());
+			allPacks= DbUtil.getObjectListFromTable(cursor,new Pack());
 			
-			dataAdapter = new MyCustomAdapter(this,R.layout.checked_listitem, objectListFromTable);
+			dataAdapter = new MyCustomAdapter(this,R.layout.checked_listitem, allPacks);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
