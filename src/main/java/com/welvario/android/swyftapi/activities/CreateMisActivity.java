@@ -256,7 +256,7 @@ public class CreateMisActivity extends Activity implements View.OnClickListener 
                     Util.showShareChooser(this.getApplicationContext(), "image/png", uri);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Oops something went wrong! Please try again.", Toast.LENGTH_SHORT).show();
+                    displayToast("Oops something went wrong! Please try again.");
                 }
 
                 // Cursor and focus come back after the capture, so the user can keep editing.
